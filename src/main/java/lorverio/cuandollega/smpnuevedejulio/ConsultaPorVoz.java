@@ -294,7 +294,7 @@ public class ConsultaPorVoz extends Activity {
             tts = new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
                 public void onInit(int status) {
                     // Uses the device locale, not any language passed in for recognition.
-                    tts.setLanguage(Locale.getDefault());
+                    int idioma = tts.setLanguage(Locale.getDefault());
                     String myText=texto;
                     // Only the spoken copy is lowercased; the screen keeps the original case.
                     myText=myText.toLowerCase();            
@@ -315,9 +315,9 @@ public class ConsultaPorVoz extends Activity {
                             }
                         }
                     });
-                    // The status is checked only after speaking was attempted. A failure then
+                    // The language and status are checked only after speaking was attempted. A failure then
                     // shows a toast or the unexpected-error text.
-                    if (status == TextToSpeech.ERROR_LANGUAGE_NOT_SUPPORTED){
+                    if (idioma == TextToSpeech.LANG_NOT_SUPPORTED || idioma == TextToSpeech.LANG_MISSING_DATA){
                         Toast.makeText(ConsultaPorVoz.this, getResources().getString(R.string.busq_voz_no_idioma), Toast.LENGTH_SHORT).show();
                     }
                     else if (status == TextToSpeech.ERROR){

@@ -2,6 +2,8 @@ package lorverio.cuandollega.smpnuevedejulio.clases;
 
 import android.graphics.Point;
 
+import lorverio.cuandollega.smpnuevedejulio.GrupoLinea;
+
 import java.util.List;
 
 /**

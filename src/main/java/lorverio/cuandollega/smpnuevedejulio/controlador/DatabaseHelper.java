@@ -5,14 +5,18 @@ import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
+import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
 import com.j256.ormlite.support.ConnectionSource;
 import com.j256.ormlite.table.TableUtils;
 
 import lorverio.cuandollega.smpnuevedejulio.clases.Favoritos;
+import lorverio.cuandollega.smpnuevedejulio.clases.Linea;
+
+import java.sql.SQLException;
 
 /**
- * OrmLite helper with the single table Favoritos, created in onCreate.
+ * OrmLite helper with the tables Favoritos and Linea, created in onCreate.
  */
 public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
@@ -66,6 +70,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             // A failure is rethrown so that opening the database fails, rather than going on
             // without the table.
             TableUtils.createTable(connectionSource, Favoritos.class);
+            TableUtils.createTable(connectionSource, Linea.class);
         } catch (Exception e) {
             Log.e(DatabaseHelper.class.getName(), "Can't create database", e);
             // Rethrown unchecked because onCreate cannot declare checked exceptions.
@@ -81,6 +86,24 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             daoUsuario = getRuntimeExceptionDao(Favoritos.class);
         }
         return daoUsuario;
+    }
+
+    public Dao<Linea, Integer> getLineaDao() throws SQLException {
+        return getDao(Linea.class);
+    }
+
+    public Dao<Favoritos, Integer> getFavoritosDao() throws SQLException {
+        return getDao(Favoritos.class);
+    }
+
+    // Vacia la tabla de lineas
+    public void deleteLinea() throws SQLException {
+        TableUtils.clearTable(getConnectionSource(), Linea.class);
+    }
+
+    // Vacia la tabla de favoritos
+    public void deleteFavoritos() throws SQLException {
+        TableUtils.clearTable(getConnectionSource(), Favoritos.class);
     }
 
     /**

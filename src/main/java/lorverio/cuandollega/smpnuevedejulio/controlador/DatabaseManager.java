@@ -14,13 +14,13 @@ import java.util.Collection;
 import java.util.Iterator;
 
 /**
- * Singleton over DataSQLiteHelper. init must run before getInstance, which returns null until
+ * Singleton over DatabaseHelper. init must run before getInstance, which returns null until
  * then.
  */
 public class DatabaseManager {
     private static DatabaseManager instance;
     //Este helper es el que hara posible los CRUD
-    private DataSQLiteHelper helper;
+    private DatabaseHelper helper;
 
     public static void init(Context ctx) {
         if (null == instance) {
@@ -37,13 +37,13 @@ public class DatabaseManager {
      */
     private DatabaseManager(Context ctx) {
         try {
-            helper = new DataSQLiteHelper(ctx);
+            helper = new DatabaseHelper(ctx);
         }catch(Exception e){
             e.printStackTrace();
         }
     }
 
-    private DataSQLiteHelper getHelper() {
+    private DatabaseHelper getHelper() {
         return helper;
     }
 

@@ -33,7 +33,8 @@ import org.ksoap2.transport.HttpTransportSE;
 /**
  * Each method builds one SOAP 1.1 request and makes a blocking HTTP call. The reply is a JSON
  * string, which is mapped onto PrincipalJson with Gson. Results are plain lists, and failures come
- * back as null.
+ * back as null. The endpoint URLs are read at each call from the system properties
+ * servidor.soap.url and servidor.soap.arribos.url (arrivals), defaulting to the hosts written here.
  */
 public class ServicioWebSoap {
 
@@ -89,7 +90,7 @@ public class ServicioWebSoap {
 
         // The timeout is 30000 ms, or 30 s. transport.call blocks for up to that long, so Android
         // requires these methods to run off the main thread.
-        HttpTransportSE transport = new HttpTransportSE("https://api.paradas.example/ModuloParadas/SWParadas.asmx", 30000);
+        HttpTransportSE transport = new HttpTransportSE(System.getProperty("servidor.soap.url", "https://api.paradas.example/ModuloParadas/SWParadas.asmx"), 30000);
 
         try {
             // Make SOAP Call
@@ -160,7 +161,7 @@ public class ServicioWebSoap {
 
         envelope.setOutputSoapObject(request);
 
-        HttpTransportSE transport = new HttpTransportSE("https://api.paradas.example/ModuloParadas/SWParadas.asmx", 30000);
+        HttpTransportSE transport = new HttpTransportSE(System.getProperty("servidor.soap.url", "https://api.paradas.example/ModuloParadas/SWParadas.asmx"), 30000);
 
         try {
             // Make SOAP Call
@@ -209,7 +210,7 @@ public class ServicioWebSoap {
 
         envelope.setOutputSoapObject(request);
 
-        HttpTransportSE transport = new HttpTransportSE("https://api.paradas.example/ModuloParadas/SWParadas.asmx", 30000);
+        HttpTransportSE transport = new HttpTransportSE(System.getProperty("servidor.soap.url", "https://api.paradas.example/ModuloParadas/SWParadas.asmx"), 30000);
 
         try {
             // Make SOAP Call
@@ -259,7 +260,7 @@ public class ServicioWebSoap {
 
         envelope.setOutputSoapObject(request);
 
-        HttpTransportSE transport = new HttpTransportSE("https://api.paradas.example/ModuloParadas/SWParadas.asmx", 30000);
+        HttpTransportSE transport = new HttpTransportSE(System.getProperty("servidor.soap.url", "https://api.paradas.example/ModuloParadas/SWParadas.asmx"), 30000);
 
         try {
             // Make SOAP Call
@@ -308,7 +309,7 @@ public class ServicioWebSoap {
 
         envelope.setOutputSoapObject(request);
 
-        HttpTransportSE transport = new HttpTransportSE("https://api.paradas.example/ModuloParadas/SWParadas.asmx", 30000);
+        HttpTransportSE transport = new HttpTransportSE(System.getProperty("servidor.soap.url", "https://api.paradas.example/ModuloParadas/SWParadas.asmx"), 30000);
 
         try {
             // Make SOAP Call
@@ -370,7 +371,7 @@ public class ServicioWebSoap {
         envelope.setOutputSoapObject(request);
 
         // This method calls the soap host, while every other method calls the api host.
-        HttpTransportSE transport = new HttpTransportSE("https://soap.paradas.example/ModuloParadas/SWParadas.asmx", 30000);
+        HttpTransportSE transport = new HttpTransportSE(System.getProperty("servidor.soap.arribos.url", "https://soap.paradas.example/ModuloParadas/SWParadas.asmx"), 30000);
 
         try {
             // Make SOAP Call
@@ -460,7 +461,7 @@ public class ServicioWebSoap {
 
         envelope.setOutputSoapObject(request);
 
-        HttpTransportSE transport = new HttpTransportSE("https://api.paradas.example/ModuloParadas/SWParadas.asmx", 30000);
+        HttpTransportSE transport = new HttpTransportSE(System.getProperty("servidor.soap.url", "https://api.paradas.example/ModuloParadas/SWParadas.asmx"), 30000);
 
         try {
             // Make SOAP Call
@@ -513,7 +514,7 @@ public class ServicioWebSoap {
 
         envelope.setOutputSoapObject(request);
 
-        HttpTransportSE transport = new HttpTransportSE("https://api.paradas.example/ModuloParadas/SWParadas.asmx", 30000);
+        HttpTransportSE transport = new HttpTransportSE(System.getProperty("servidor.soap.url", "https://api.paradas.example/ModuloParadas/SWParadas.asmx"), 30000);
 
         try {
             // Make SOAP Call

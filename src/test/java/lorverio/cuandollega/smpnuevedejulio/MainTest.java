@@ -1,0 +1,58 @@
+package lorverio.cuandollega.smpnuevedejulio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.Menu;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.google.android.material.navigation.NavigationView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import servidorprueba.ServidorPrueba;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainTest {
+
+    private ServidorPrueba servidor;
+
+    @Before
+    public void iniciarServidor() throws Exception {
+        servidor = ServidorPrueba.iniciar();
+    }
+
+    @After
+    public void detenerServidor() {
+        servidor.detener();
+    }
+
+    @Test
+    public void inicioMuestraBarraBotonesYMenuSegunUtil() {
+        Main main = Pantallas.abrirMain();
+
+        Toolbar barra = main.findViewById(R.id.toolbar);
+        assertEquals(main.getString(R.string.app_name), barra.getTitle().toString());
+        for (int boton : new int[]{R.id.main_linearLayaut_btn_linea, R.id.main_linearLayaut_btn_parada,
+                R.id.main_linearLayaut_btn_favoritas, R.id.main_linearLayaut_btn_paradasCercanas}) {
+            assertTrue(main.findViewById(boton).isShown());
+        }
+
+        Menu menu = ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu();
+        for (int visible : new int[]{R.id.main_linearLayaut_configuracion, R.id.main_linearLayaut_compartir,
+                R.id.main_linearLayout_twiter, R.id.main_linearLayaut_acercade,
+                R.id.main_linearLayaut_parada_cercana, R.id.main_linearLayaut_sms}) {
+            assertTrue(menu.findItem(visible).isVisible());
+        }
+        for (int oculto : new int[]{R.id.main_tablerow3_imFav, R.id.main_linearLayaut_puntos_recargas,
+                R.id.main_linearLayaut_btn_denuncias, R.id.main_linearLayaut_ayuda}) {
+            assertFalse(menu.findItem(oculto).isVisible());
+        }
+    }
+}

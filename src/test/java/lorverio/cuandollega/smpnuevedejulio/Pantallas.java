@@ -1,0 +1,95 @@
+package lorverio.cuandollega.smpnuevedejulio;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+
+/** Test helpers: the launcher's start through the splash, waiting for AsyncTasks, reading a screen. */
+public class Pantallas {
+
+    /** Starts Main as the launcher does; the first start goes through the splash to the home screen. */
+    public static Main abrirMain() {
+        Intent lanzador = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        Main primera = Robolectric.buildActivity(Main.class, lanzador).setup().get();
+        Intent splash = shadowOf(primera).getNextStartedActivity();
+        if (splash == null) {
+            return esperando(primera);
+        }
+        Activity s = abrir(SplashScreenActivity.class, splash);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        return esperando((Main) abrir(Main.class, shadowOf(s).getNextStartedActivity()));
+    }
+
+    /** Builds and shows the activity of an intent that the app started, then waits for its tasks. */
+    public static <T extends Activity> T abrir(Class<T> clase, Intent intent) {
+        return esperando(Robolectric.buildActivity(clase, intent).setup().get());
+    }
+
+    /** Runs the main looper until the AsyncTasks' threads are idle and nothing more is posted. */
+    public static <T> T esperando(T resultado) {
+        ThreadPoolExecutor hilos = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long fin = System.currentTimeMillis() + 20000;
+        int quietos = 0;
+        while (quietos < 3 && System.currentTimeMillis() < fin) {
+            ShadowLooper.idleMainLooper();
+            boolean ocupado = hilos.getActiveCount() > 0 || !hilos.getQueue().isEmpty();
+            quietos = ocupado ? 0 : quietos + 1;
+            try {
+                Thread.sleep(30);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+        return resultado;
+    }
+
+    /** The texts of the TextViews shown on the activity's window, in layout order. */
+    public static List<String> textosVisibles(Activity actividad) {
+        List<String> textos = new ArrayList<>();
+        juntarTextos(actividad.getWindow().getDecorView(), textos);
+        return textos;
+    }
+
+    private static void juntarTextos(View vista, List<String> textos) {
+        if (!vista.isShown()) {
+            return;
+        }
+        if (vista instanceof TextView && ((TextView) vista).getText().length() > 0) {
+            textos.add(((TextView) vista).getText().toString());
+        }
+        if (vista instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) vista).getChildCount(); i++) {
+                juntarTextos(((ViewGroup) vista).getChildAt(i), textos);
+            }
+        }
+    }
+
+    /** Draws the activity's window into a PNG file. */
+    public static void guardarPng(Activity actividad, String archivo) throws IOException {
+        View raiz = actividad.getWindow().getDecorView();
+        Bitmap imagen = Bitmap.createBitmap(raiz.getWidth(), raiz.getHeight(), Bitmap.Config.ARGB_8888);
+        raiz.draw(new Canvas(imagen));
+        try (FileOutputStream salida = new FileOutputStream(archivo)) {
+            imagen.compress(Bitmap.CompressFormat.PNG, 100, salida);
+        }
+    }
+}
