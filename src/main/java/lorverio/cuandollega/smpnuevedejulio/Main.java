@@ -218,6 +218,7 @@ public class Main extends Actividad {
 				
 			iniciarlayout();
 			mContext = getApplicationContext();
+			cargadatostareabanner();
 
 			ctrlServidor = new Controlador(mContext);
 			DatabaseManager.init(mContext);
@@ -1544,7 +1545,7 @@ public class Main extends Actividad {
 
 				}
 
-			} catch (Resources.NotFoundException ex) {
+			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
 
