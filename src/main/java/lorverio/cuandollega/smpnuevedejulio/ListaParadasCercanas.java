@@ -267,15 +267,19 @@ public class ListaParadasCercanas extends ListaActividad {
 					// saved.
 					String wsTarifa = preferencias.getString("ciudad", "LA PLATA");
 
-					Main.ListadoS.clear();
-					Main.ListadoS = ServicioWebSoap.SWRecuperarProximosArribos(idparada, Main.seleccion_codigoLinea, wsTarifa);
+					if (Main.ListadoS != null) Main.ListadoS.clear();
+					Main.ListadoS = ServicioWebSoap.SWRecuperarProximosArribos(idparada, 0, wsTarifa);
 					
 					// The first entry's line code doubles as a status marker: "-1" carries a
-					// server message in its arrival field, "-9" means no data and "-3" means no
-					// connection. Anything else is a real result.
+					// server message in its arrival field, "-4" means the stop does not exist,
+					// "-9" means no data and "-3" means no connection. Anything else is a real
+					// result; a null list (no answer) leaves proceso at -1.
 					if (Main.ListadoS != null && Main.ListadoS.size() >0){
 						if(Main.ListadoS.get(0).getLinea().equals("-1")){
 							proceso = -2;
+						}
+						else if(Main.ListadoS.get(0).getLinea().equals("-4")){
+							proceso = -4;
 						}
 						else{
 							if(Main.ListadoS.get(0).getLinea().equals("-9")){
@@ -311,10 +315,10 @@ public class ListaParadasCercanas extends ListaActividad {
 
 		protected void onPostExecute(Void result) {
 
-			if (proceso == -3) {
+			if (proceso == -1 || proceso == -3) {
 				Toast.makeText(mContext, getString(R.string.mensajenoexisteconexion), Toast.LENGTH_LONG).show();
 			} else if (proceso == -4) {
-				Toast.makeText(mContext, getString(R.string.mensajedatoserroneos), Toast.LENGTH_LONG).show();
+				Toast.makeText(mContext, getString(R.string.mensajeparadainexistente), Toast.LENGTH_LONG).show();
 			} else if (proceso == -2) {
 				// For the "-1" marker the message to show travels in the arrival field of the
 				// first entry.
