@@ -268,7 +268,8 @@ public class ListaParadasCercanas extends ListaActividad {
 					String wsTarifa = preferencias.getString("ciudad", "LA PLATA");
 
 					if (Main.ListadoS != null) Main.ListadoS.clear();
-					Main.ListadoS = ServicioWebSoap.SWRecuperarProximosArribos(idparada, 0, wsTarifa);
+					Main.seleccion_codigoLinea = 0;
+					Main.ListadoS = ServicioWebSoap.SWRecuperarProximosArribos(idparada, Main.seleccion_codigoLinea, wsTarifa);
 					
 					// The first entry's line code doubles as a status marker: "-1" carries a
 					// server message in its arrival field, "-4" means the stop does not exist,
