@@ -371,7 +371,7 @@ public class ListaParadasCercanas extends ListaActividad {
 					bundle.putString("iconoAdaptado", iconoAdaptado);
 					bundle.putString("textoParada", idParada);
 					bundle.putInt("proceso", 0);
-					bundle.putBoolean("viene_parada_cercana", true);
+					bundle.putBoolean("boton", true);
 					intent.putExtras(bundle);
 					startActivity(intent);
 
