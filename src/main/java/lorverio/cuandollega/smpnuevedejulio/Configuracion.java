@@ -403,7 +403,9 @@ public class Configuracion extends  PreferenceActividad {
                 public void handleMessage(Message msg) {
                     if (msg.what == 0) {
 
+                        dialog_ciudad.dismiss();
                         finish();
+                        return;
                     } else {
 
 					listp_provincia.setValue(arr_entries_provincia[index_provincia].toString());

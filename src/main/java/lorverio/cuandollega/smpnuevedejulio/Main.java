@@ -602,6 +602,20 @@ public class Main extends Actividad {
 
 		});
 
+		linearLayout_btn_comollego = (LinearLayout) findViewById(R.id.linearLayout_btn_comollego);
+		linearLayout_btn_comollego.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+
+				Intent i4 = new Intent();
+				i4.setClass(Main.this, ComoLLego.class);
+				startActivity(i4);
+				overridePendingTransition(R.anim.bottom_in, R.anim.bottom_out);
+			}
+
+		});
+
         linearLayout_btn_paradasCercanas
 				.setOnClickListener(new View.OnClickListener() {
 

@@ -17,7 +17,8 @@ import java.util.List;
 /**
  * Map on which a tap picks a point for ComoLLego. The result (RESULT_OK) carries RESULTADO, the
  * point as "latitud,longitud", and CALLE, the address of the point, or the same coordinates when
- * no address is found.
+ * no address is found. Leaving without a tap returns RESULT_CANCELED with an empty Intent, which
+ * ComoLLego answers with its "nothing picked" message.
  */
 public class MapaComoLLego extends FragmentActivity implements OnMapReadyCallback {
 
@@ -25,6 +26,7 @@ public class MapaComoLLego extends FragmentActivity implements OnMapReadyCallbac
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mapa_como_llego);
+        setResult(RESULT_CANCELED, new Intent());
 
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.map);
