@@ -189,6 +189,8 @@ public class ListaCalles extends ListaActividad implements Comparator<Calle> {
 				// onPostExecute reports as empty data.
 				if (Main.arrayList_Calles != null
 						&& Main.arrayList_Calles.size() > 0) {
+					// Ordena alfabéticamente la lista antes de mostrarse
+					Collections.sort(Main.arrayList_Calles, ListaCalles.this);
 					proceso = 0;
 				}
 
@@ -373,8 +375,6 @@ public class ListaCalles extends ListaActividad implements Comparator<Calle> {
 			}
 			Calle o = items.get(position);
 			if (o != null) {
-				// Ordena alfabéticamente la lista antes de mostrarse
-				Collections.sort(items, new ListaCalles());
 				TextView tt = (TextView) v
 						.findViewById(R.id.iconrowpro_txt_title);
 				tt.setText(o.getNombreCalle());

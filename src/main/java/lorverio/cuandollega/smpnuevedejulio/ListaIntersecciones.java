@@ -50,8 +50,8 @@ public class ListaIntersecciones  extends ListaActividad implements Comparator<I
 	 */
 	private static int modo;
 	/**
-	 * Start value of each task's proceso. The shown code only ever sets it to this, so a task's
-	 * outcome depends on procesado.
+	 * Values of each task's proceso, which starts at PROCESO_CALLE: a stop load succeeds only when
+	 * it sets PROCESO_PARADAS.
 	 */
 	private static final int PROCESO_CALLE = 0;
 	private static final int PROCESO_PARADAS = 1;
@@ -319,7 +319,7 @@ public class ListaIntersecciones  extends ListaActividad implements Comparator<I
 					Main.arrayList_ParadasTmp = ServicioWebSoap.SWRecuperarParadasPorLineaCalleEInterseccion(codigoLinea,codigoCalle,codigoInter);
 					String calle_parada = "";
 					if(Main.arrayList_ParadasTmp!=null && Main.arrayList_ParadasTmp.size()>0){
-						proceso = PROCESO_CALLE;
+						proceso = PROCESO_PARADAS;
 						
 						if(!Main.seleccion_descripcionCalle.equals("")){
 							
@@ -396,6 +396,7 @@ public class ListaIntersecciones  extends ListaActividad implements Comparator<I
 									
 									listaLocal.add(_calle);
 								}								
+								Collections.sort(listaLocal, ListaIntersecciones.this);
 		            		}			
 							
 						}else{
@@ -430,7 +431,7 @@ public class ListaIntersecciones  extends ListaActividad implements Comparator<I
 				break;
 				
 			case CARGA_PARADAS:
-				if(proceso==PROCESO_CALLE && procesado){
+				if(proceso==PROCESO_PARADAS && procesado){
 					
 					Intent intent = new Intent();
 					intent.setClass(ListaIntersecciones.this, ListaParadas.class);
@@ -496,10 +497,6 @@ public class ListaIntersecciones  extends ListaActividad implements Comparator<I
 			}
 			Interseccion p = items.get(position);
 			if (p != null) {
-				
-				// Sorts the backing list in place on every row bind. Item positions used by clicks
-				// follow the sorted order.
-				Collections.sort(items, new ListaIntersecciones());
 				
 				TextView tt = (TextView) v.findViewById(R.id.iconrowpro_txt_title);
 				RelativeLayout rl =(RelativeLayout)v.findViewById(R.id.iconrowpro_rl);				
