@@ -407,6 +407,7 @@ public class InfoArriboParada extends FragmentActivity{
 		int proceso = -1;
 		boolean procesado = true;
 		long tiempoRestanteParaConsultar = 0;
+		private List<ProximoArribo> respuesta;
 		private String descripcionLinea;
 		private String identificadorParada;
 		private Context ctx;
@@ -451,19 +452,20 @@ public class InfoArriboParada extends FragmentActivity{
 					SharedPreferences preferencias = getSharedPreferences("datos", Context.MODE_PRIVATE);
 					// "LA PLATA" is used when no city has been stored yet.
 					String ciudad = preferencias.getString("ciudad", "LA PLATA");
-					// This replaces the shared static list from the background thread. Readers
-					// elsewhere see the new list from this point on.
-					Main.ListadoS = ServicioWebSoap.SWRecuperarProximosArribos(Main.paradatmp.get_identificador(), Main.seleccion_codigoLinea, ciudad);
-					if(Main.ListadoS != null && Main.ListadoS.size() > 0){
+					// The answer replaces the shared static list only when it holds arrivals, so the
+					// rows shown, share and the map keep reading the same list.
+					respuesta = ServicioWebSoap.SWRecuperarProximosArribos(Main.paradatmp.get_identificador(), Main.seleccion_codigoLinea, ciudad);
+					if(respuesta != null && respuesta.size() > 0){
 						//ACCIONES SI LOS DATOS DE LA ULT CONSULTA FUERON ERRONEOS
-						if(Main.ListadoS.get(0).getLinea().equals("-1")){
+						if(respuesta.get(0).getLinea().equals("-1")){
 							proceso = -2;
 						}
-						else if(Main.ListadoS.get(0).getLinea().equals("-9")){
+						else if(respuesta.get(0).getLinea().equals("-9")){
 							proceso = -9;
 						}
 						else{
 							proceso = 0;
+							Main.ListadoS = respuesta;
 							// The time of the last good query is saved only on success. Failed
 							// attempts do not restart the waiting period.
 							Util.SavePreferences("FECHAHORAULTCONSULT", String.valueOf(System.currentTimeMillis()), mContext);
@@ -493,7 +495,7 @@ public class InfoArriboParada extends FragmentActivity{
 				Toast.makeText(getApplicationContext(), getString(R.string.mensajedatoserroneos), Toast.LENGTH_LONG).show();
 			}
 			else if(proceso == -2){
-				Toast.makeText(getApplicationContext(), Main.ListadoS.get(0).getArribo(), Toast.LENGTH_LONG).show();
+				Toast.makeText(getApplicationContext(), respuesta.get(0).getArribo(), Toast.LENGTH_LONG).show();
 			}
 			else if(proceso == -9){
 				Toast.makeText(getApplicationContext(), getString(R.string.mensajesindatosdisponibles), Toast.LENGTH_LONG).show();

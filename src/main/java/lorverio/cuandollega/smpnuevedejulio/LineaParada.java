@@ -616,6 +616,8 @@ public class LineaParada extends Activity {
 					Main.paradatmp = new Parada(0, descripcionLinea,
 							descripcionParada, "", "", "", codigoLinea);
 
+					Main.seleccion_codigoLinea = codigoLinea;
+
 					preferencias = getSharedPreferences(
 							"datos",
 							MODE_PRIVATE);
@@ -637,6 +639,8 @@ public class LineaParada extends Activity {
 
 						bundle.putInt("proceso",
 								0);
+
+						bundle.putString("provieneDe", "LineaParada");
 
 						Intent intent = new Intent(
 								LineaParada.this,
