@@ -92,4 +92,11 @@ public class Pantallas {
             imagen.compress(Bitmap.CompressFormat.PNG, 100, salida);
         }
     }
+
+    /** The texts of the TextViews shown inside one view (a list row, a dialog's view). */
+    public static List<String> textosVisibles(View vista) {
+        List<String> textos = new ArrayList<>();
+        juntarTextos(vista, textos);
+        return textos;
+    }
 }
