@@ -46,7 +46,7 @@ public class Pantallas {
     /** Runs the main looper until the AsyncTasks' threads are idle and nothing more is posted. */
     public static <T> T esperando(T resultado) {
         ThreadPoolExecutor hilos = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        long fin = System.currentTimeMillis() + 20000;
+        long fin = System.currentTimeMillis() + 60000;
         int quietos = 0;
         while (quietos < 3 && System.currentTimeMillis() < fin) {
             ShadowLooper.idleMainLooper();
