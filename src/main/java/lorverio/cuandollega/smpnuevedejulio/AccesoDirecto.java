@@ -159,8 +159,8 @@ public class AccesoDirecto extends Activity{
 	
 	/**
 	 * Result codes in proceso: -1 no connection or an empty or null reply, -2 line "-1" from the
-	 * server, -9 a server message in the first arribo, -5 an exception, 0 success. Only -1, -5 and
-	 * -9 get a toast; 0 and -2 render the list.
+	 * server, -9 no data, -3 the line does not serve the stop, -4 no such stop, -5 an exception, 0
+	 * success. Only 0 and -2 render the list; the others get a toast.
 	 */
 	class TareaSegundoPlano extends AsyncTask<Void, Void, Void>  {
 		 
@@ -232,6 +232,10 @@ public class AccesoDirecto extends Activity{
 						proceso = -2;
 					}else if (misArribos.get(0).getLinea().equals("-9")){
 						proceso = -9;
+					}else if (misArribos.get(0).getLinea().equals("-3")){
+						proceso = -3;
+					}else if (misArribos.get(0).getLinea().equals("-4")){
+						proceso = -4;
 					}else{
 						proceso = 0; 
 						
@@ -268,10 +272,17 @@ public class AccesoDirecto extends Activity{
 	
 				else
 					if(proceso==-9){
-						// Index 0 exists here because -9 is only set for a non-empty list.
 						Toast.makeText(mContext,
-								misArribos.get(0).getArribo(), Toast.LENGTH_LONG).show();						
+								getString(R.string.mensajedatosvacios), Toast.LENGTH_LONG).show();						
 					}
+				else if (proceso==-3){
+					Toast.makeText(mContext,
+							getString(R.string.mensajeparadanocorresponde), Toast.LENGTH_LONG).show();
+				}
+				else if (proceso==-4){
+					Toast.makeText(mContext,
+							getString(R.string.mensajeparadainexistente), Toast.LENGTH_LONG).show();
+				}
 			else {
 
 			 mensajeStringBuilder=new StringBuilder();

@@ -491,13 +491,11 @@ public class ConsultaPorVoz extends Activity {
 
     public String quitarAcentos(String contenido) {
         
-        if (contenido.contains("\u00c3")){
-            contenido = contenido.replaceAll("\u00c3\ufffd", "A"); 
-            contenido = contenido.replaceAll("\u00c3\u2030", "E");
-            contenido = contenido.replaceAll("\u00c3\ufffd", "I");
-            contenido = contenido.replaceAll("\u00c3\u201c", "O");
-            contenido = contenido.replaceAll("\u00c3\u0161", "U");
-        }
+        contenido = contenido.replaceAll("Á", "A"); 
+        contenido = contenido.replaceAll("É", "E");
+        contenido = contenido.replaceAll("Í", "I");
+        contenido = contenido.replaceAll("Ó", "O");
+        contenido = contenido.replaceAll("Ú", "U");
         
         return contenido;
     }
@@ -674,6 +672,9 @@ public class ConsultaPorVoz extends Activity {
                 else if (proceso==-9)
                 {   tv_info_arribo.setText("Sin datos disponibles");
                     Toast.makeText(mContext, getString(R.string.mensajedatosvacios), Toast.LENGTH_LONG).show();
+                }
+                else if (proceso==-5)
+                {   Toast.makeText(mContext, getString(R.string.mensajedatoserroneos), Toast.LENGTH_LONG).show();
                 }
                 else
                 {

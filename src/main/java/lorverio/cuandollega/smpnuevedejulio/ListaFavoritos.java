@@ -698,7 +698,7 @@ public class ListaFavoritos extends ListaActividad {
 		} catch (Exception e) {
 
 			Toast.makeText(mContext, "Ocurrió un error al editar la favorita",
-					0);
+					0).show();
 		}
 
 		return customDialogNombre;
@@ -921,6 +921,12 @@ public class ListaFavoritos extends ListaActividad {
 			case -2:
 				Toast.makeText(mContext, Main.ListadoS.get(0).getArribo(), Toast.LENGTH_LONG).show();
 				break;
+			case -3:
+				Toast.makeText(mContext, getString(R.string.mensajeparadanocorresponde), Toast.LENGTH_LONG).show();
+				break;
+			case -4:
+				Toast.makeText(mContext, getString(R.string.mensajeparadainexistente), Toast.LENGTH_LONG).show();
+				break;
 			case -5:
 				Toast.makeText(mContext, getString(R.string.mensajedatoserroneos), Toast.LENGTH_LONG).show();
 				break;	
@@ -943,6 +949,7 @@ public class ListaFavoritos extends ListaActividad {
 				String parada = identificadorParada;
 				int codigoLinea = codLinea;
 				Main.seleccion_descripcionLinea = identificadorLinea;
+				Main.seleccion_codigoLinea = codigoLinea;
 
 				String calleInterseccion = obtenerRegistros(parada);
 
@@ -952,7 +959,7 @@ public class ListaFavoritos extends ListaActividad {
 					parada = parada + "\n" + calleInterseccion;
 				}
 
-				Main.paradatmp = new Parada(0, descripcionLinea,parada, "", "", "", codigoLinea);
+				Main.paradatmp = new Parada(0, descripcionLinea,identificadorParada, "", "", "", codigoLinea);
 
 				// The voice flow opens InfoArriboParada with proceso 4 and a text prepared for
 				// speech. Otherwise the "mapa" preference chooses between the plain screen

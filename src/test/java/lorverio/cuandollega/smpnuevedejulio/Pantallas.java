@@ -50,7 +50,7 @@ public class Pantallas {
         int quietos = 0;
         while (quietos < 3 && System.currentTimeMillis() < fin) {
             ShadowLooper.idleMainLooper();
-            boolean ocupado = hilos.getActiveCount() > 0 || !hilos.getQueue().isEmpty();
+            boolean ocupado = hilos.getActiveCount() > 0 || !hilos.getQueue().isEmpty() || tareaEnCurso();
             quietos = ocupado ? 0 : quietos + 1;
             try {
                 Thread.sleep(30);
@@ -90,6 +90,60 @@ public class Pantallas {
         raiz.draw(new Canvas(imagen));
         try (FileOutputStream salida = new FileOutputStream(archivo)) {
             imagen.compress(Bitmap.CompressFormat.PNG, 100, salida);
+        }
+    }
+
+    /** Saves a favourite in SQLite as the arrivals screen does. */
+    public static void guardarFavorita(int codLinea, String linea, String parada, String calle, String inter, String nombre) {
+        lorverio.cuandollega.smpnuevedejulio.controlador.DatabaseManager.getInstance().agregarFavoritos(
+                new lorverio.cuandollega.smpnuevedejulio.clases.Favoritos(0, codLinea, 0, 0, "", linea, parada, "", "", "", calle, inter, nombre));
+    }
+
+    /** Main's favourites button, then the list it opens. */
+    public static ListaFavoritos abrirFavoritas(Main main) {
+        main.findViewById(R.id.main_linearLayaut_btn_favoritas).performClick();
+        return abrir(ListaFavoritos.class, shadowOf(main).getNextStartedActivity());
+    }
+
+    /** Long press on a favourite's row, then the context menu's item with that title. */
+    public static void elegirDelMenu(ListaFavoritos lista, int fila, String opcion) {
+        android.widget.ListView lv = lista.getListView();
+        lv.showContextMenuForChild(lv.getChildAt(fila));
+        android.app.AlertDialog menu = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        int i = java.util.Arrays.asList(lista.getResources().getStringArray(R.array.menu_lineas_es)).indexOf(opcion);
+        shadowOf(menu).clickOnItem(i);
+        esperando(lista);
+    }
+
+    /** Answers the speech recognizer that the activity started last with what was said. */
+    public static void hablar(Activity act, String dicho) {
+        shadowOf(act).getNextStartedActivity(); // the recognizer's intent is in both lists
+        Intent reconocer = shadowOf(act).getNextStartedActivityForResult().intent;
+        Intent datos = new Intent().putStringArrayListExtra(android.speech.RecognizerIntent.EXTRA_RESULTS,
+                new ArrayList<>(java.util.Arrays.asList(dicho)));
+        shadowOf(act).receiveResult(reconocer, Activity.RESULT_OK, datos);
+        esperando(act);
+    }
+
+    /** Lets the TTS engine made last finish its start (onInit) and returns what it spoke. */
+    public static String hablado() {
+        org.robolectric.shadows.ShadowTextToSpeech voz =
+                shadowOf(org.robolectric.shadows.ShadowTextToSpeech.getLastTextToSpeechInstance());
+        voz.getOnInitListener().onInit(android.speech.tts.TextToSpeech.SUCCESS);
+        return voz.getLastSpokenText();
+    }
+
+    /**
+     * True while AsyncTask.execute's serial executor holds a task: from its hand-off to the pool
+     * (when no pool thread is active yet) until it has run and posted onPostExecute.
+     */
+    private static boolean tareaEnCurso() {
+        try {
+            java.lang.reflect.Field activa = AsyncTask.SERIAL_EXECUTOR.getClass().getDeclaredField("mActive");
+            activa.setAccessible(true);
+            return activa.get(AsyncTask.SERIAL_EXECUTOR) != null;
+        } catch (ReflectiveOperationException e) {
+            return false;
         }
     }
 }
