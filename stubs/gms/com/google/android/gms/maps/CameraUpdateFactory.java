@@ -14,11 +14,6 @@ public final class CameraUpdateFactory {
         return new CameraUpdate(null, latLng, zoom);
     }
 
-    /** Moves to latLng, keeping zoom, tilt and bearing. */
-    public static CameraUpdate newLatLng(LatLng latLng) {
-        return new CameraUpdate(null, latLng, Float.NaN);
-    }
-
     public static CameraUpdate newCameraPosition(CameraPosition cameraPosition) {
         return new CameraUpdate(cameraPosition, null, Float.NaN);
     }

@@ -51,10 +51,6 @@ public class GoogleMap {
         camara = update.aplicar(camara);
     }
 
-    public void moveCamera(CameraUpdate update) {
-        camara = update.aplicar(camara);
-    }
-
     public CameraPosition getCameraPosition() {
         return camara;
     }
