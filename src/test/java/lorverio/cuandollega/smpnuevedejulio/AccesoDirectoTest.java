@@ -9,7 +9,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,25 +20,16 @@ import java.util.List;
 
 import lorverio.cuandollega.smpnuevedejulio.clases.Util;
 import lorverio.cuandollega.smpnuevedejulio.controlador.DatabaseManager;
-import servidorprueba.ServidorPrueba;
 
 @RunWith(RobolectricTestRunner.class)
-public class AccesoDirectoTest {
+public class AccesoDirectoTest extends ConServidor {
 
-    private ServidorPrueba servidor;
     private Main main;
 
     @Before
-    public void iniciar() throws Exception {
-        servidor = ServidorPrueba.iniciar();
-        servidor.fijarHora("08:00");
+    public void abrirInicio() throws Exception {
         main = Pantallas.abrirMain();
         DatabaseManager.getInstance().eliminarFavoritos();
-    }
-
-    @After
-    public void detener() {
-        servidor.detener();
     }
 
     private static String texto(AccesoDirecto act, int id) {

@@ -10,8 +10,6 @@ import android.widget.TextView;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,23 +17,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import servidorprueba.ServidorPrueba;
-
 /** "How to get there": the home button, origin and destination picked on the map, the directions. */
 @RunWith(RobolectricTestRunner.class)
-public class ComoLLegoTest {
-
-    private ServidorPrueba servidor;
-
-    @Before
-    public void iniciarServidor() throws Exception {
-        servidor = ServidorPrueba.iniciar();
-    }
-
-    @After
-    public void detenerServidor() {
-        servidor.detener();
-    }
+public class ComoLLegoTest extends ConServidor {
 
     /** Taps the field, opens the map it asks for, taps the point (or goes back) and hands the result back. */
     private static void elegirEnMapa(ComoLLego como, int campo, LatLng punto) {

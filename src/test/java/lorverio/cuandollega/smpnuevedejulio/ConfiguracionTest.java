@@ -15,8 +15,6 @@ import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,24 +30,12 @@ import java.util.function.BooleanSupplier;
 import lorverio.cuandollega.smpnuevedejulio.clases.Linea;
 import lorverio.cuandollega.smpnuevedejulio.clases.Util;
 import lorverio.cuandollega.smpnuevedejulio.controlador.DatabaseManager;
-import servidorprueba.ServidorPrueba;
 
 /** The location set-up: country, province, city, confirm and the line download, against the server's replacement. */
 @RunWith(RobolectricTestRunner.class)
-public class ConfiguracionTest {
+public class ConfiguracionTest extends ConServidor {
 
-    private ServidorPrueba servidor;
     private Configuracion conf;
-
-    @Before
-    public void iniciar() throws Exception {
-        servidor = ServidorPrueba.iniciar();
-    }
-
-    @After
-    public void detenerServidor() {
-        servidor.detener();
-    }
 
     /** Runs the main looper, its clock going on (dialogs draw and close on frames), until the condition holds. */
     private static void esperarHasta(BooleanSupplier condicion) {

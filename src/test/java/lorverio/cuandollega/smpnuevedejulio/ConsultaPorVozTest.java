@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,27 +22,16 @@ import java.util.List;
 
 import lorverio.cuandollega.smpnuevedejulio.clases.Util;
 import lorverio.cuandollega.smpnuevedejulio.controlador.DatabaseManager;
-import servidorprueba.ServidorPrueba;
 
 @RunWith(RobolectricTestRunner.class)
-public class ConsultaPorVozTest {
+public class ConsultaPorVozTest extends ConServidor {
 
-    private ServidorPrueba servidor;
     private Main main;
 
     @Before
-    public void iniciar() throws Exception {
-        servidor = ServidorPrueba.iniciar();
-        servidor.fijarHora("08:00");
+    public void abrirInicio() throws Exception {
         main = Pantallas.abrirMain();
         DatabaseManager.getInstance().eliminarFavoritos();
-    }
-
-    @After
-    public void detener() {
-        if (servidor != null) {
-            servidor.detener();
-        }
     }
 
     private static String texto(ConsultaPorVoz act, int id) {

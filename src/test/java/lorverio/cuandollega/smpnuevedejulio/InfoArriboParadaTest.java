@@ -19,8 +19,6 @@ import lorverio.cuandollega.smpnuevedejulio.clases.Favoritos;
 import lorverio.cuandollega.smpnuevedejulio.clases.Util;
 import lorverio.cuandollega.smpnuevedejulio.controlador.DatabaseManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,24 +28,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.List;
 
-import servidorprueba.ServidorPrueba;
-
 /** Job 3: the arrivals screen as ListaParadas opens it. */
 @RunWith(RobolectricTestRunner.class)
-public class InfoArriboParadaTest {
-
-    private ServidorPrueba servidor;
-
-    @Before
-    public void iniciarServidor() throws Exception {
-        servidor = ServidorPrueba.iniciar();
-        servidor.fijarHora("08:00");
-    }
-
-    @After
-    public void detenerServidor() {
-        servidor.detener();
-    }
+public class InfoArriboParadaTest extends ConServidor {
 
     @Test
     public void muestraArribosRelojCompartirYMapa() {

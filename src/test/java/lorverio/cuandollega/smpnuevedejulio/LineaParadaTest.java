@@ -8,8 +8,6 @@ import android.widget.Spinner;
 
 import lorverio.cuandollega.smpnuevedejulio.clases.Util;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,24 +16,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.List;
 
-import servidorprueba.ServidorPrueba;
-
 /** Job 14: LineaParada, started directly (nothing in the app opens it), with the lines Main downloaded. */
 @RunWith(RobolectricTestRunner.class)
-public class LineaParadaTest {
-
-    private ServidorPrueba servidor;
-
-    @Before
-    public void iniciarServidor() throws Exception {
-        servidor = ServidorPrueba.iniciar();
-        servidor.fijarHora("08:00");
-    }
-
-    @After
-    public void detenerServidor() {
-        servidor.detener();
-    }
+public class LineaParadaTest extends ConServidor {
 
     @Test
     public void consultaPorLineaYNumeroDeParada() {

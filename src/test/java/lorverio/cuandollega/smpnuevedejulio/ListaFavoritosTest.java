@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,25 +25,16 @@ import java.util.Arrays;
 
 import lorverio.cuandollega.smpnuevedejulio.clases.Util;
 import lorverio.cuandollega.smpnuevedejulio.controlador.DatabaseManager;
-import servidorprueba.ServidorPrueba;
 
 @RunWith(RobolectricTestRunner.class)
-public class ListaFavoritosTest {
+public class ListaFavoritosTest extends ConServidor {
 
-    private ServidorPrueba servidor;
     private Main main;
 
     @Before
-    public void iniciar() throws Exception {
-        servidor = ServidorPrueba.iniciar();
-        servidor.fijarHora("08:00");
+    public void abrirInicio() throws Exception {
         main = Pantallas.abrirMain();
         DatabaseManager.getInstance().eliminarFavoritos();
-    }
-
-    @After
-    public void detener() {
-        servidor.detener();
     }
 
     private static void tocar(ListaFavoritos lista, int fila) {

@@ -10,28 +10,12 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.material.navigation.NavigationView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import servidorprueba.ServidorPrueba;
-
 @RunWith(RobolectricTestRunner.class)
-public class MainTest {
-
-    private ServidorPrueba servidor;
-
-    @Before
-    public void iniciarServidor() throws Exception {
-        servidor = ServidorPrueba.iniciar();
-    }
-
-    @After
-    public void detenerServidor() {
-        servidor.detener();
-    }
+public class MainTest extends ConServidor {
 
     @Test
     public void inicioMuestraBarraBotonesYMenuSegunUtil() {

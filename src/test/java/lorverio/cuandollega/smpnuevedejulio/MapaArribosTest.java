@@ -20,7 +20,6 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polyline;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,28 +31,18 @@ import java.util.List;
 
 import lorverio.cuandollega.smpnuevedejulio.clases.ParadaCercana;
 import lorverio.cuandollega.smpnuevedejulio.servidor.ServicioWebSoap;
-import servidorprueba.ServidorPrueba;
 
 /** The arrivals map (InfoArriboParadaMapa), opened as the "datos"/mapa = 1 setting has it. */
 @RunWith(RobolectricTestRunner.class)
-public class MapaArribosTest {
+public class MapaArribosTest extends ConServidor {
 
     private static final LatLng P1001 = new LatLng(-35.44, -60.89);
     private static final LatLng P1004 = new LatLng(-35.44, -60.869);
 
-    private ServidorPrueba servidor;
-
     @Before
-    public void iniciarServidor() throws Exception {
-        servidor = ServidorPrueba.iniciar();
-        servidor.fijarHora("08:00");
+    public void abrirInicio() throws Exception {
         Main.ListadoS = new ArrayList<>();
         Pantallas.abrirMain().getSharedPreferences("datos", Context.MODE_PRIVATE).edit().putInt("mapa", 1).commit();
-    }
-
-    @After
-    public void detenerServidor() {
-        servidor.detener();
     }
 
     @Test

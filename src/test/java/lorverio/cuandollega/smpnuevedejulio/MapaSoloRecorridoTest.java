@@ -13,8 +13,6 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polyline;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,23 +23,10 @@ import java.util.Arrays;
 import java.util.List;
 
 import lorverio.cuandollega.smpnuevedejulio.clases.Linea;
-import servidorprueba.ServidorPrueba;
 
 /** The route map by line: Main's "paradas" button, ListaLineaRecorridos, MapaSoloRecorrido. */
 @RunWith(RobolectricTestRunner.class)
-public class MapaSoloRecorridoTest {
-
-    private ServidorPrueba servidor;
-
-    @Before
-    public void iniciarServidor() throws Exception {
-        servidor = ServidorPrueba.iniciar();
-    }
-
-    @After
-    public void detenerServidor() {
-        servidor.detener();
-    }
+public class MapaSoloRecorridoTest extends ConServidor {
 
     @Test
     public void lineaElegidaMuestraSoloLosRecorridosMarcadosConInicioYFin() {

@@ -21,8 +21,6 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.android.material.navigation.NavigationView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,23 +30,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 import lorverio.cuandollega.smpnuevedejulio.clases.Util;
-import servidorprueba.ServidorPrueba;
 
 /** The drawer's items as a user picks them: settings, about, share, Twitter and SMS. */
 @RunWith(RobolectricTestRunner.class)
-public class MenuLateralTest {
-
-    private ServidorPrueba servidor;
-
-    @Before
-    public void iniciarServidor() throws Exception {
-        servidor = ServidorPrueba.iniciar();
-    }
-
-    @After
-    public void detenerServidor() {
-        servidor.detener();
-    }
+public class MenuLateralTest extends ConServidor {
 
     /** Opens the drawer and picks the item, as a tap on it does. */
     private static Intent elegir(Main main, int item) {

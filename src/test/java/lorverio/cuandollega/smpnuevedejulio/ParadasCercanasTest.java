@@ -36,20 +36,16 @@ import java.util.Arrays;
 import java.util.List;
 
 import lorverio.cuandollega.smpnuevedejulio.clases.ParadaCercana;
-import servidorprueba.ServidorPrueba;
 
 /** Job 9: nearby stops from Main's button or drawer, through the location, to the arrivals. */
 @RunWith(RobolectricTestRunner.class)
-public class ParadasCercanasTest {
+public class ParadasCercanasTest extends ConServidor {
 
-    private ServidorPrueba servidor;
     private Context app;
     private ShadowLocationManager ubicacion;
 
     @Before
-    public void iniciar() throws Exception {
-        servidor = ServidorPrueba.iniciar();
-        servidor.fijarHora("08:00");
+    public void encenderUbicacion() {
         app = RuntimeEnvironment.getApplication();
         ubicacion = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
         ubicacion.setLocationEnabled(true);
@@ -58,8 +54,7 @@ public class ParadasCercanasTest {
     }
 
     @After
-    public void detener() {
-        servidor.detener();
+    public void olvidarLinea() {
         Main.seleccion_codigoLinea = 0;
     }
 
@@ -185,8 +180,7 @@ public class ParadasCercanasTest {
         assertEquals(app.getString(R.string.mensajenoexisteconexion), ShadowToast.getTextOfLatestToast());
 
         // the server back: the next tap gets the arrivals
-        servidor = ServidorPrueba.iniciar();
-        servidor.fijarHora("08:00");
+        iniciarServidor();
         Intent arribos = tocar(lista, 1);
         assertNotNull("no arrivals opened: " + ShadowToast.getTextOfLatestToast(), arribos);
         assertEquals("P2002", arribos.getStringExtra("textoParada"));
