@@ -243,10 +243,8 @@ public class Configuracion extends  PreferenceActividad {
 
                     String var_pais = sp.getString(KEYPAIS, "");
                     SharedPreferences.Editor editor = sp.edit();
-                    // Country names are looked up at code minus one. This assumes server codes are
-                    // 1-based and follow list order, so code "3" maps to arr_entries_pais[2]. A
-                    // non-numeric code throws here.
-                    editor.putString(KEYPAIS, arr_entries_pais[Integer.parseInt(codigoPais) - 1].toString());
+                    // The country's name is found at the chosen code's place in the list.
+                    editor.putString(KEYPAIS, arr_entries_pais[listp_pais.findIndexOfValue(codigoPais)].toString());
                     editor.commit();
 
                     String var_pov = sp.getString(KEYPROVINCIA, "");
@@ -261,7 +259,7 @@ public class Configuracion extends  PreferenceActividad {
 
                     int index = 0;
                     try {
-                        index = Integer.parseInt(codigoPais) - 1;
+                        index = listp_pais.findIndexOfValue(codigoPais);
                     } catch (Exception e) {
                     }
                         listp_pais.setValueIndex(index);

@@ -124,8 +124,8 @@ public class ConsultaPorVoz extends Activity {
                 // Milliseconds still to wait since the last successful query. The task sleeps this
                 // long before calling the service.
                 long tiempoRestanteParaConsultar = Util.tiempoRestanteParaConsultar(mContext);
-                // modoConsulta is left as it is, so in voice mode the refreshed result is spoken
-                // again.
+                // The refresh after mute only shows the result.
+                modoConsulta = "";
                 TareaSegundoPlano tarea = new TareaSegundoPlano(tiempoRestanteParaConsultar);
                 tarea.execute();
             }

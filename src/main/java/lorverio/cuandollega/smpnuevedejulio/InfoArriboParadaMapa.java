@@ -407,9 +407,6 @@ public class InfoArriboParadaMapa extends FragmentActivity implements OnMapReady
         // The arrival text, stop text and process code are passed through unchanged from the
         // intent that opened this map. The list screen can then rebuild the same query.
         Intent intent1 = new Intent(this, InfoArriboParada.class);
-        // This is always true here, so the list screen is told via "viene_parada_cercana" to treat
-        // the launch accordingly.
-        botonoff =true;
         intent1.putExtra("desdeinfo", true);
         intent1.putExtra("textoArribo", textparrarbo);
         intent1.putExtra("textoParada", textoparada);

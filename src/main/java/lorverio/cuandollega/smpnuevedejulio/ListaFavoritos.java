@@ -559,9 +559,8 @@ public class ListaFavoritos extends ListaActividad {
 	}
 
 	/**
-	 * Looks up a favourite by its exact name first, then by the name without accents. Only an
-	 * exact match is queried with isMsjVoz true, which leads to the spoken result screen. The
-	 * accent-stripped match opens the normal result screen.
+	 * Looks up a favourite by its exact name first, then by the name without accents. Either
+	 * match is queried with isMsjVoz true, which leads to the spoken result screen.
 	 */
 	public void realizarConsultaPorVoz(String nombreFav) {
 		modoConsulta = "voz";
@@ -610,7 +609,7 @@ public class ListaFavoritos extends ListaActividad {
 						// time para ultima consulta
 						long restanTime = Util
 								.tiempoRestanteParaConsultar(mContext);
-						new TareaSegundoPlano(false, restanTime)
+						new TareaSegundoPlano(true, restanTime)
 								.execute();
 					}
 				}

@@ -1602,8 +1602,9 @@ public class Main extends Actividad {
 			int max = arrLinea.size() + arrLetra.size();
 
 			// Appends the lettered lines after the numeric ones, keeping their sorted order.
-			for (int index = arrLinea.size(); index < max; index++) {
-				Linea linea = arrLetra.get(index - arrLinea.size());
+			int cantidadNumeros = arrLinea.size();
+			for (int index = cantidadNumeros; index < max; index++) {
+				Linea linea = arrLetra.get(index - cantidadNumeros);
 				arrLinea.add(linea);
 
 			}

@@ -119,7 +119,7 @@ public class ConfiguracionTest extends ConServidor {
     @Test
     public void provinciaSinCiudadesAvisaYSinServidorCierra() {
         abrir();
-        elegir("usuario_pais", "URUGUAY");
+        elegir("usuario_pais", "URUGUAY"); // its code, 5, is not its place in the list
         esperarHasta(() -> lista("usuario_provincia").isEnabled());
         elegir("usuario_provincia", "MONTEVIDEO");
         esperarHasta(() -> ShadowToast.getTextOfLatestToast() != null);

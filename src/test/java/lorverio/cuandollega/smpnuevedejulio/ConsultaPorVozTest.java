@@ -1,11 +1,13 @@
 package lorverio.cuandollega.smpnuevedejulio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.speech.tts.TextToSpeech;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
@@ -16,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -66,16 +69,20 @@ public class ConsultaPorVozTest extends ConServidor {
         ImageButton silenciar = voz.findViewById(R.id.boton_silenciar);
         assertEquals(R.drawable.sonido_on_45, shadowOf(silenciar.getDrawable()).getCreatedFromResId());
 
+        // mute refreshes without speaking: no new speech engine is made
+        TextToSpeech dicha = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        Util.SavePreferences("FECHAHORAULTCONSULT", "0", voz);
+        silenciar.performClick();
+        assertEquals(R.drawable.sonido_off_45, shadowOf(silenciar.getDrawable()).getCreatedFromResId());
+        Pantallas.esperando(voz);
+        assertSame(dicha, ShadowTextToSpeech.getLastTextToSpeechInstance());
+
         servidor.fijarHora("08:05");
         Util.SavePreferences("FECHAHORAULTCONSULT", "0", voz);
         voz.findViewById(R.id.btn_actualizar).performClick();
         Pantallas.esperando(voz);
         String arribos = texto(voz, R.id.tv_arribo);
         assertTrue(arribos.contains("501 IDA HACIA ESTACION 5 min. aprox."));
-
-        silenciar.performClick();
-        assertEquals(R.drawable.sonido_off_45, shadowOf(silenciar.getDrawable()).getCreatedFromResId());
-        Pantallas.esperando(voz);
 
         ((Toolbar) voz.findViewById(R.id.miToolbar)).getMenu().performIdentifierAction(R.id.compartir_busq_voz, 0);
         Intent elegir = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -154,6 +154,7 @@ public class ListaFavoritosTest extends ConServidor {
         lista.findViewById(R.id.btn_busqueda_voz).performClick();
         Pantallas.hablar(lista, "córdoba");
         Intent arribos = shadowOf(lista).getNextStartedActivity();
+        assertEquals(4, arribos.getIntExtra("proceso", 0)); // the spoken result screen
         assertTrue(arribos.getStringExtra("textoArribo").contains("502 "));
         assertEquals(12, Main.seleccion_codigoLinea);
 

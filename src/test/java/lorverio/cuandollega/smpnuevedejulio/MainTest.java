@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.view.Menu;
 
 import androidx.appcompat.widget.Toolbar;
@@ -13,6 +14,10 @@ import com.google.android.material.navigation.NavigationView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import lorverio.cuandollega.smpnuevedejulio.clases.Linea;
+import lorverio.cuandollega.smpnuevedejulio.controlador.DatabaseManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainTest extends ConServidor {
@@ -38,5 +43,18 @@ public class MainTest extends ConServidor {
                 R.id.main_linearLayaut_btn_denuncias, R.id.main_linearLayaut_ayuda}) {
             assertFalse(menu.findItem(oculto).isVisible());
         }
+    }
+
+    @Test
+    public void primerInicioBorraLasLineasGuardadas() {
+        DatabaseManager.init(RuntimeEnvironment.getApplication());
+        DatabaseManager.getInstance().agregarLinea(new Linea(1, "9", ""));
+        DatabaseManager.getInstance().agregarLinea(new Linea(2, "7 COSTERA", ""));
+        DatabaseManager.getInstance().agregarLinea(new Linea(3, "8 NOCTURNO", ""));
+        // the lines were downloaded a moment ago, so only the one-time purge touches them
+        RuntimeEnvironment.getApplication().getSharedPreferences("MisPreferencias", Context.MODE_PRIVATE)
+                .edit().putLong("Fecha", System.currentTimeMillis()).commit();
+        Pantallas.abrirMain();
+        assertEquals(0, DatabaseManager.getInstance().recuperarTodasLineas().size());
     }
 }

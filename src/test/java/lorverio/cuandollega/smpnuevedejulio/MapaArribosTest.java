@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.view.View;
 import android.widget.ListView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -94,6 +95,12 @@ public class MapaArribosTest extends ConServidor {
         assertEquals("InfoArriboParadaMapa", aLista.getStringExtra("provieneDe"));
         assertEquals("P1001\nAV. SAN MARTIN Y MITRE", aLista.getStringExtra("textoParada"));
         assertTrue(mapa.isFinishing());
+
+        // the list's map item opens the map again, its routes button kept for a stop reached by line
+        InfoArriboParada listado = Pantallas.abrir(InfoArriboParada.class, aLista);
+        ((Toolbar) listado.findViewById(R.id.miToolbar)).getMenu().performIdentifierAction(R.id.menuMapa, 0);
+        InfoArriboParadaMapa otra = Pantallas.abrir(InfoArriboParadaMapa.class, shadowOf(listado).getNextStartedActivity());
+        assertEquals(View.VISIBLE, otra.findViewById(R.id.fbReccoridos).getVisibility());
     }
 
     @Test
