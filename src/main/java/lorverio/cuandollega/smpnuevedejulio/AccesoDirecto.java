@@ -298,7 +298,8 @@ public class AccesoDirecto extends Activity{
 				info_arribo.setText(mensajeStringBuilder.toString());
 			}
 			
-			if (dialog != null)
+			// onStop finishes the screen, and its destroyed window no longer holds the dialog.
+			if (dialog != null && !isDestroyed())
 				dialog.dismiss();
 			
 			Util.liberarPantalla(AccesoDirecto.this);

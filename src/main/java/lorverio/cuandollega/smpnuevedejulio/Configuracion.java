@@ -171,6 +171,7 @@ public class Configuracion extends  PreferenceActividad {
                             } catch (Exception e) {
                             }
                         } catch (Exception e) {
+                            handler_pais_inicio.sendEmptyMessage(0);
                             return;
                         }
                     }
@@ -183,7 +184,6 @@ public class Configuracion extends  PreferenceActividad {
                     }
                 }
             };
-            th_envioDatos.start();
 
             // Created on the UI thread in onCreate, so worker threads use it to touch views.
             handler_pais_inicio = new Handler() {
@@ -220,6 +220,7 @@ public class Configuracion extends  PreferenceActividad {
 
                 }
             };
+            th_envioDatos.start();
 
             listp_pais.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 
@@ -470,7 +471,6 @@ public class Configuracion extends  PreferenceActividad {
 		                	}
 						
 
-						cargarRecursoCiudad(newValue.toString());
 						// Message 1 takes the success path; only 0 would close the screen.
 						handler_ciudad.sendEmptyMessage(1);
 					
@@ -564,9 +564,13 @@ public class Configuracion extends  PreferenceActividad {
 
                 try {
 					
-                    // The city is registered first. Stored lines and favourites are deleted and
-                    // the in-memory lists cleared so the next download starts empty.
-                    RecuperarUserId(codigoCiudad);
+                    // The city is registered first. Only once it is, stored lines and favourites
+                    // are deleted and the in-memory lists cleared so the next download starts
+                    // empty.
+                    if (RecuperarUserId(codigoCiudad) == -1) {
+                        handler_aceptar.sendEmptyMessage(1);
+                        return;
+                    }
 
                     manager = DatabaseManager.getInstance();
 
@@ -590,6 +594,7 @@ public class Configuracion extends  PreferenceActividad {
                         handler_aceptar.sendEmptyMessage(1);
                     }
                 } catch (Exception e) {
+                    handler_aceptar.sendEmptyMessage(1);
                 }
             }
         };
@@ -730,9 +735,9 @@ finish();
 			try {
 				           resultado_servidor=Controlador.comunicacionConServidor(vector1, vector2);
 
-                           // "0|0" anywhere in the response means no new lines. The database lines
-                           // are reused as the in-memory list.
-                           if (resultado_servidor.contains("0|0"))
+                           // A response starting "0|0" means no new lines. The database lines are
+                           // reused as the in-memory list.
+                           if (resultado_servidor.startsWith("0|0"))
                            {
                                Main.arrayList_Lineas= listaLineaBD;
                            }
@@ -774,6 +779,8 @@ finish();
 						+ e.getMessage());
 			}
 		}
+		// The step is over, so procesoActualizacion can start the next one.
+		enProceso = false;
 		return;
 	}
 
@@ -871,8 +878,9 @@ finish();
 		vector1.addElement("codigoCiudad");
 		vector2.addElement(cod);
 
-		// -1 covers no connection, a "0|0" nothing-new reply and a "1|" reply. In each case the
-		// streets already stored are kept in Main.arrayList_Calles and enProceso is cleared.
+		// -1 covers no connection, a "0|0" nothing-new reply and a reply without the "0|" prefix.
+		// In each case the streets already stored are kept in Main.arrayList_Calles and enProceso
+		// is cleared.
 		if (procesarRecursoInterno(Controlador.comunicacionConServidor(vector1, vector2), 1) == -1) {
 			System.out.println("Fin proceso inserts No hay calles ");
 			enProceso = false;
@@ -970,10 +978,9 @@ finish();
 	}
 
 	/**
-	 * Parses a street or intersection response and always replaces the target list in Main. It
-	 * returns -1 when offline, when "0|0" is in the first three characters, when the prefix is
-	 * "1|", or when rec is shorter than three characters. On any other non-"0|" prefix it returns
-	 * 0 with an empty list.
+	 * Parses a street or intersection response and replaces the target list in Main. It returns
+	 * -1, leaving the list as it was, when offline, when "0|0" is in the first three characters,
+	 * when the prefix is not "0|", or when rec is shorter than three characters.
 	 */
 	public static int procesarRecursoInterno(String rec, int contexto) {
 
@@ -1007,7 +1014,7 @@ finish();
 							System.out.println(TAG + " " +   rec);
 							return -1;
 						}
-						rec="";
+						return -1;
 					}
 				}
 
@@ -1163,7 +1170,7 @@ finish();
 			alertDialog = progressBuilder.create();
 
 			try {
-				progressBuilder.show();
+				alertDialog.show();
 			} catch (Exception es) {
 				es.printStackTrace();
 			}

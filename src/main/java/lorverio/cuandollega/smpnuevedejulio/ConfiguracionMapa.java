@@ -116,8 +116,13 @@ public class ConfiguracionMapa extends Activity{
 				if(Util.PARA_COMERCIALES){
 					
 					ciudad = editTextCiudad.getText().toString();
-					// Empty or non-numeric text makes parseInt throw before the task starts.
-					entidad = Integer.parseInt(editTextEntidad.getText().toString());
+					// Empty or non-numeric text is not an entity: nothing is saved or synced.
+					try {
+						entidad = Integer.parseInt(editTextEntidad.getText().toString());
+					} catch (NumberFormatException e) {
+						Toast.makeText(mContext, "Verifique la Entidad", Toast.LENGTH_LONG).show();
+						return;
+					}
 					// City and entity are held in fields here and reach the preferences only if
 					// the sync succeeds in onPostExecute.
 					new MyAsyncTask().execute();

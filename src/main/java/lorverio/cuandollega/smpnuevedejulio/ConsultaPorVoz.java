@@ -165,13 +165,11 @@ public class ConsultaPorVoz extends Activity {
     
 /////////////////////
     public void silenciar() {
-        // Only an engine that is currently speaking is shut down and dropped. An idle one stays
-        // set until reproducirMensaje replaces it.
+        // The engine is shut down and dropped, speaking or idle, before reproducirMensaje makes
+        // a new one or the screen stops.
         if (tts !=null) {
-            if (tts.isSpeaking()) {
-                tts.shutdown();
-                tts = null;
-            }
+            tts.shutdown();
+            tts = null;
         }
     }
 ///////////////////

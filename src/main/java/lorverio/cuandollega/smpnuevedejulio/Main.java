@@ -279,24 +279,23 @@ public class Main extends Actividad {
 								+ " ( check conexion servidor) - intento "
 								+ intento);
 						conectado = EstadoTelefono.checkInternetConnection(mContext);
-						sleep(1000);
 
 					} catch (Exception e) {
 					}
+					// The last check, after the 5 retries, still finds no connection.
+					if (!conectado && intento >= 5) {
+
+						handler_conexion.sendEmptyMessage(0);
+					}
 					// intento is a field that is never reset, so across all re-posts the check is
-					// retried at most 5 times.
+					// retried at most 5 times, 1.2 seconds apart.
 					if (!conectado && intento < 5) {
 						intento++;
 						handler_conexion
-								.postAtTime(th_conexion, 1200);
+								.postDelayed(th_conexion, 1200);
 					} else {
 						// Message 2 only reaches the cancel in handleMessage; it shows no toast.
 						handler_conexion.sendEmptyMessage(2);
-					}
-
-					if (!conectado && intento > 5) {
-
-						handler_conexion.sendEmptyMessage(0);
 					}
 				}
 			};
@@ -719,11 +718,11 @@ public class Main extends Actividad {
 
 								// reemplaza la secuencia EF BF BD por el caracter º
 								boolean reemplazarN = false;
-								// The output buffer is one byte shorter than the input because the
-								// three-byte sequence becomes two bytes. After a match, every
-								// later byte is written one slot to the left. For example, 5 input
-								// bytes [a, EF, BF, BD, b] give 4 output bytes [a, C2, BA, b].
-								byte[] respmin_utf8 = new byte[min_utf8.length - 1];
+								// The three-byte sequence becomes two bytes: after a match, every
+								// later byte is written one slot to the left and the text is one
+								// byte shorter. For example, 5 input bytes [a, EF, BF, BD, b] give
+								// 4 output bytes [a, C2, BA, b].
+								byte[] respmin_utf8 = new byte[min_utf8.length];
 								for (int j = 0; j < min_utf8.length; j++) {
 									if (min_utf8[j] == -17
 											&& min_utf8[j + 1] == -65
@@ -741,7 +740,7 @@ public class Main extends Actividad {
 									}
 								}
 
-								min = new String(respmin_utf8, "UTF-8");
+								min = new String(respmin_utf8, 0, min_utf8.length - (reemplazarN ? 1 : 0), "UTF-8");
 								SharedPreferences.Editor editor2 = preferences
 										.edit();
 								editor2.putString("MINIMA", min);
@@ -752,7 +751,7 @@ public class Main extends Actividad {
 								// This is the same three-to-two byte rewrite applied to the
 								// maximum token: one byte shorter, with later bytes shifted left
 								// after a match.
-								byte[] respwe_utf8 = new byte[weather_utf8.length - 1];
+								byte[] respwe_utf8 = new byte[weather_utf8.length];
 								for (int j = 0; j < weather_utf8.length; j++) {
 									if (weather_utf8[j] == -17
 											&& weather_utf8[j + 1] == -65
@@ -770,7 +769,7 @@ public class Main extends Actividad {
 									}
 								}
 
-								max = new String(respwe_utf8, "UTF-8");
+								max = new String(respwe_utf8, 0, weather_utf8.length - (reemplazarN1 ? 1 : 0), "UTF-8");
 								SharedPreferences.Editor editor3 = preferences
 										.edit();
 								editor3.putString("MAXIMA", max);
@@ -795,7 +794,7 @@ public class Main extends Actividad {
 								boolean reemplazarN2 = false;
 								// This is the same rewrite for the branch where token 2 has no
 								// "M"; the minimum token here is token 6 instead of token 7.
-								byte[] respmin_utf82 = new byte[min_utf8b.length - 1];
+								byte[] respmin_utf82 = new byte[min_utf8b.length];
 								for (int j = 0; j < min_utf8b.length; j++) {
 									if (min_utf8b[j] == -17
 											&& min_utf8b[j + 1] == -65
@@ -813,7 +812,7 @@ public class Main extends Actividad {
 									}
 								}
 
-								min = new String(respmin_utf82, "UTF-8");
+								min = new String(respmin_utf82, 0, min_utf8b.length - (reemplazarN2 ? 1 : 0), "UTF-8");
 								SharedPreferences.Editor editor4 = preferences
 										.edit();
 								editor4.putString("MINIMA", min);
@@ -823,7 +822,7 @@ public class Main extends Actividad {
 								boolean reemplazarN3 = false;
 								// This is the same rewrite for the maximum in this branch, taken
 								// from token 3 instead of token 4.
-								byte[] respwe_utf82 = new byte[weather_utf8b.length - 1];
+								byte[] respwe_utf82 = new byte[weather_utf8b.length];
 								for (int j = 0; j < weather_utf8b.length; j++) {
 									if (weather_utf8b[j] == -17
 											&& weather_utf8b[j + 1] == -65
@@ -841,7 +840,7 @@ public class Main extends Actividad {
 									}
 								}
 
-								max = new String(respwe_utf82, "UTF-8");
+								max = new String(respwe_utf82, 0, weather_utf8b.length - (reemplazarN3 ? 1 : 0), "UTF-8");
 								SharedPreferences.Editor editor5 = preferences
 										.edit();
 								editor5.putString("MAXIMA", max);
@@ -856,6 +855,8 @@ public class Main extends Actividad {
 			} catch (Exception ex) {
 				return false;
 
+			} finally {
+				dtresDatos2.close();
 			}
 
 		} catch (Exception e) {
@@ -1530,11 +1531,11 @@ public class Main extends Actividad {
 					int minutobanner = Integer.parseInt(horab[1]);
 					int segundosbanner = Integer.parseInt(horab[2]);
 					calendar.set(Calendar.YEAR, añobanner);
-					calendar.set(Calendar.MONTH, mesbanner);
+					calendar.set(Calendar.MONTH, mesbanner - 1);
 					calendar.set(Calendar.DAY_OF_MONTH, diabanner);
 					calendar.set(Calendar.HOUR, horasbanner);
 					calendar.set(Calendar.MINUTE, minutobanner);
-					calendar.set(Calendar.MILLISECOND, segundosbanner);
+					calendar.set(Calendar.SECOND, segundosbanner);
 
 					Date fechafin = calendar.getTime();
 

@@ -15,13 +15,15 @@ public class SplashScreenActivity extends Activity {
      */
     private final int DURACION_SPLASH = 2000; // 2 segundos
 
+    private final Handler handler = new Handler();
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.splash_screen_activity);
 
         StartAnimations();
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             public void run() {
                 // Cuando pasen los 2 segundos, pasamos a la Actividad principal
 
@@ -33,6 +35,13 @@ public class SplashScreenActivity extends Activity {
                 finish();
             }
         }, DURACION_SPLASH);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving the splash before the 2 seconds cancels the opening of Main.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     /**

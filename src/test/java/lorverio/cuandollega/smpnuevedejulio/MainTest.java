@@ -3,8 +3,13 @@ package lorverio.cuandollega.smpnuevedejulio;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.Menu;
 
 import androidx.appcompat.widget.Toolbar;
@@ -15,9 +20,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 import lorverio.cuandollega.smpnuevedejulio.clases.Linea;
 import lorverio.cuandollega.smpnuevedejulio.controlador.DatabaseManager;
+import lorverio.cuandollega.smpnuevedejulio.servicios.EstadoTelefono;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainTest extends ConServidor {
@@ -56,5 +65,29 @@ public class MainTest extends ConServidor {
                 .edit().putLong("Fecha", System.currentTimeMillis()).commit();
         Pantallas.abrirMain();
         assertEquals(0, DatabaseManager.getInstance().recuperarTodasLineas().size());
+    }
+
+    @Test
+    public void sinConexionLosReintentosEsperanSuTurno() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        EstadoTelefono.cm = cm;
+        try {
+            Pantallas.abrirMain();
+            String aviso = RuntimeEnvironment.getApplication().getString(R.string.chequeando_conexi_n);
+            ProgressDialog chequeo = null;
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d instanceof ProgressDialog && aviso.equals(String.valueOf(shadowOf((ProgressDialog) d).getMessage()))) {
+                    chequeo = (ProgressDialog) d;
+                }
+            }
+            // the retries wait on the clock, so the check is still going on
+            assertTrue(chequeo.isShowing());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+            assertFalse(chequeo.isShowing());
+        } finally {
+            EstadoTelefono.cm = null;
+        }
     }
 }
