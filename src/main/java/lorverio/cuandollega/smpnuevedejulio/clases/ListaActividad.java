@@ -40,6 +40,8 @@ public class ListaActividad extends ListActivity
 
 	//ID menuItem
 	public final static int MENU_SALIR=1;
+	// The options menu last created here; ActivarMenuItem enables its items.
+	public static Menu menuOpciones;
 	public static String aux_banderas="";
 
 	
@@ -88,12 +90,13 @@ public class ListaActividad extends ListActivity
 
 	public static void ActivarMenuItem(int Opsel)
 	{
-		MenuItem item=null;
+		MenuItem item=menuOpciones==null?null:menuOpciones.findItem(Opsel);
 		switch(Opsel)
 		{
 		
 		case 1:
-			item.setEnabled(true);
+			if(item!=null)
+				item.setEnabled(true);
 			break;
 		
 		}
@@ -118,6 +121,7 @@ public class ListaActividad extends ListActivity
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {		
+		menuOpciones=menu;
 		return true;
 	}
 
@@ -229,7 +233,7 @@ public class ListaActividad extends ListActivity
 			}
 			else
 			{
-				setRequestedOrientation(2);
+				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 			}
 
 		}

@@ -1,5 +1,6 @@
 package lorverio.cuandollega.smpnuevedejulio.clases;
 
+import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
@@ -13,7 +14,7 @@ public class MensajePublicidad
 	{
 		
 		Mensaje=mensaje;
-		fechaHoraHasta=fechaHoraHasta;
+		fechaHoraHasta=new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(fecha);
 		
 	}
 	/**

@@ -165,7 +165,7 @@ public class PreferenceActividad extends PreferenceActivity
 			}
 			else
 			{
-				setRequestedOrientation(2);
+				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 			}
 
 		}

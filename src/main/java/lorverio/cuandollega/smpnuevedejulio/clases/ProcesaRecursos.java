@@ -424,12 +424,13 @@ public class ProcesaRecursos {
 		if (root2.canWrite()){
 
 
+		    BufferedWriter out = null;
 		    try 
 		    { 
 
 		        File file = new File(PATH_APPDIRs + PATH_APPDIR,"LOG.txt");
 		        FileWriter filewriter = new FileWriter(file, true); 
-		        BufferedWriter out = new BufferedWriter(filewriter); 
+		        out = new BufferedWriter(filewriter); 
 		        // Appends one line: tag | dd/MM/yy HH:mm:ss | message, ending with CRLF.
 		        out.write(tag + " | " + formatoHora.format(horaArriboFecha) + " | " + str_aux + "\r\n"); 
 		        out.flush();
@@ -449,6 +450,7 @@ public class ProcesaRecursos {
 			catch (IOException e1) 
 			{ 
 				e1.printStackTrace();
+				try { out.close(); } catch (Exception e2) {}
 				return -4;
 			} 
 		}

@@ -87,8 +87,8 @@ public class CatalogoCalles extends SQLiteOpenHelper {
 	}
 	/**
 	 * The probe SELECT only detects a missing table, which is created before the insert.
-	 * codigoCalle is the primary key, so inserting an existing code fails. Every failure is
-	 * rethrown as a RuntimeException.
+	 * codigoCalle is the primary key, so inserting an existing code fails. Every failure closes
+	 * the cursor and the database and is rethrown as a RuntimeException.
 	 */
 	public static void CrearCalle( Calle calle) {
 
@@ -115,7 +115,12 @@ public class CatalogoCalles extends SQLiteOpenHelper {
 
 
 		} catch (Exception e) {
-
+			try{
+				if (tiempos != null) {
+					tiempos.close();
+				}
+				myDataBase.close();
+			}catch (Exception ex) {}
 			throw new RuntimeException(e);
 
 		}

@@ -77,8 +77,8 @@ public class CatalogoLineas extends SQLiteOpenHelper {
 
 	/**
 	 * If both the probe and the table creation fail, the method returns without inserting. Insert
-	 * errors, including a duplicate codigoLinea, are only printed, so callers never learn that a
-	 * line was not stored.
+	 * errors, including a duplicate codigoLinea, close the database and are rethrown as a
+	 * RuntimeException.
 	 */
 	public static void CrearLinea( Linea linea) {
 
@@ -86,6 +86,7 @@ public class CatalogoLineas extends SQLiteOpenHelper {
 			openDataBase();
 			Cursor tiempos = myDataBase.rawQuery(
 					"Select * from Lineas", null);
+			tiempos.close();
 		}catch (Exception e) {
 			// si la consulta falla se crea la tabla
 			try {
@@ -105,7 +106,8 @@ public class CatalogoLineas extends SQLiteOpenHelper {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-
+			myDataBase.close();
+			throw new RuntimeException(e);
 		}
 	}
 

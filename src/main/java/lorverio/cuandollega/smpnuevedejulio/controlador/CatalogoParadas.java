@@ -159,6 +159,7 @@ public class CatalogoParadas extends SQLiteOpenHelper {
 					Parada p = new Parada(item1, item2, item3, item4,
 							item6, item7,
 							0);
+					p.set_puntos(puntos);
 
 					paradas.add(p);
 				} while (tiempos.moveToNext());
@@ -176,8 +177,8 @@ public class CatalogoParadas extends SQLiteOpenHelper {
 
 	}
 	/**
-	 * Same grouping as RecuperarParadas, restricted to one line. codigoLinea is an int, so
-	 * concatenating it needs no quoting.
+	 * Same grouping as RecuperarParadas, restricted to one line: codigoLinea goes to the query as
+	 * a parameter and is given to each stop.
 	 */
 	public static ArrayList<Parada> RecuperarParadasPorCodigoLinea(int codigoLinea){
 		Cursor tiempos = null;
@@ -190,19 +191,19 @@ public class CatalogoParadas extends SQLiteOpenHelper {
 				try {
 					String myQuery = "Select  codigoParada,descripcionParada,identificadorParada,latitud,longitud,nombreCalle,inteserccionCalle,max(fechaGeneracion) "+ 
 					" from Paradas" +
-					" where codigoLinea ="+ codigoLinea +
+					" where codigoLinea = ?" +
 					"  group by  codigoParada,descripcionParada,identificadorParada,latitud,longitud,nombreCalle,inteserccionCalle ";
 
 					tiempos = myDataBase.rawQuery(
-							myQuery, null);
+							myQuery, new String[]{String.valueOf(codigoLinea)});
 				} catch (Exception e) {
 					//Se crea la nueva version de la tabla
 
 					myDataBase.execSQL(sqlCreate);
 
-					String myQuery = "Select * from Paradas where codigoLinea = " + codigoLinea;
+					String myQuery = "Select * from Paradas where codigoLinea = ?";
 					tiempos = myDataBase.rawQuery(
-							myQuery, null);
+							myQuery, new String[]{String.valueOf(codigoLinea)});
 				}
 			}
 			if (tiempos.isLast()){
@@ -218,7 +219,8 @@ public class CatalogoParadas extends SQLiteOpenHelper {
 					String item7 = tiempos.getString(7);
 					Parada p = new Parada(item1, item2, item3, item4,
 							item6, item7,
-							0);
+							codigoLinea);
+					p.set_puntos(puntos);
 
 					paradas.add(p);
 				} while (tiempos.moveToNext());

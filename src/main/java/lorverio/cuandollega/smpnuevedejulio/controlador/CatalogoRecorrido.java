@@ -148,6 +148,7 @@ public class CatalogoRecorrido extends SQLiteOpenHelper {
 
 			}
 			tiempos.close();
+			myDataBase.close();
 
 		} catch (Exception e) {
 
@@ -166,19 +167,18 @@ public class CatalogoRecorrido extends SQLiteOpenHelper {
 			openDataBase();
 			if (myDataBase.isOpen() == true) {
 				try {
-					// codigoLinea is an int, so it can be concatenated into the SQL without
-					// quoting. The fallback query has the same shape.
-					String myQuery = "Select  *  from Recorrido where codigoLinea ="+codigoLinea;
+					// codigoLinea goes as a parameter. The fallback query has the same shape.
+					String myQuery = "Select  *  from Recorrido where codigoLinea = ?";
 					tiempos = myDataBase.rawQuery(
-							myQuery, null);
+							myQuery, new String[]{String.valueOf(codigoLinea)});
 				} catch (Exception e) {
 					//Se crea la nueva version de la tabla
 
 					myDataBase.execSQL(sqlCreate);
 
-					String myQuery = "Select * from Recorrido where codigoLinea = " + codigoLinea;
+					String myQuery = "Select * from Recorrido where codigoLinea = ?";
 					tiempos = myDataBase.rawQuery(
-							myQuery, null);
+							myQuery, new String[]{String.valueOf(codigoLinea)});
 				}
 			}
 			// With zero rows the cursor position -1 equals count-1, so the empty list returns at
@@ -196,6 +196,7 @@ public class CatalogoRecorrido extends SQLiteOpenHelper {
 
 			}
 			tiempos.close();
+			myDataBase.close();
 
 		} catch (Exception e) {
 

@@ -42,6 +42,7 @@ public class Controlador {
 	public static String comunicacionConServidor(Vector parametro, Vector contenido){
 
 		parametroServidor = new HashMap();
+		resultado = "";
 
 		
 
@@ -54,8 +55,8 @@ public class Controlador {
 			}
 
 
-			// resultado is static. If this call throws, the method returns the previous call's
-			// result, or "" if there was none.
+			// resultado is static and is cleared above, so if this call throws the method
+			// returns "".
 			resultado = Comunicacion.comunicacionServidor(parametroServidor);
 
 		} catch (Exception e) {

@@ -47,7 +47,7 @@ public static void EliminarLineas(){
 	}
 }
 /**
- * Insert failures are printed inside CrearLinea and never reach this caller.
+ * Insert failures reach this caller as a RuntimeException.
  */
 public static void insertarLineas(Linea linea){
 

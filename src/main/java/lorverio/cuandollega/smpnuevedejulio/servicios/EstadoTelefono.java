@@ -9,6 +9,7 @@ import android.os.IBinder;
 import android.telephony.CellIdentityGsm;
 import android.telephony.CellInfo;
 import android.telephony.CellInfoGsm;
+import android.telephony.CellLocation;
 import android.telephony.CellSignalStrengthGsm;
 import android.telephony.NeighboringCellInfo;
 import android.telephony.PhoneStateListener;
@@ -144,6 +145,12 @@ public class EstadoTelefono extends Service {
         return false;
     }
 
+    @Override
+    public void onDestroy() {
+        stopListening();
+        super.onDestroy();
+    }
+
     private void stopListening(){
         TelephonyManager tm = (TelephonyManager)
                 getSystemService(TELEPHONY_SERVICE);
@@ -181,7 +188,7 @@ public class EstadoTelefono extends Service {
     public void getTelephonyInfo() {
         TelephonyManager telephonyManager =
                 (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-        GsmCellLocation location = (GsmCellLocation) telephonyManager.getCellLocation();
+        CellLocation location = telephonyManager.getCellLocation();
 
         var_deviceid = telephonyManager.getDeviceId();
 
@@ -211,8 +218,7 @@ public class EstadoTelefono extends Service {
     public void displayTelephonyInfo() {
         TelephonyManager telephonyManager =
                 (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-        // The casts here and in the cell loop require GSM cell data. Other cell types throw
-        // ClassCastException.
+        // The cast here requires a GSM cell location. The cell loop lists only the GSM cells.
         GsmCellLocation location = (GsmCellLocation) telephonyManager.getCellLocation();
 
         List<NeighboringCellInfo> neighboringList = new ArrayList<NeighboringCellInfo>();
@@ -275,12 +281,14 @@ public class EstadoTelefono extends Service {
         if (cellIinfoList != null){
 
             for(int i=0;i<cellIinfoList.size();i++){
+                if (!(cellIinfoList.get(i) instanceof CellInfoGsm)) continue;
                 CellInfoGsm cellInfoGsm = (CellInfoGsm)cellIinfoList.get(i);
                 CellIdentityGsm cellIdentityGsm = cellInfoGsm.getCellIdentity();
                 CellSignalStrengthGsm cellSignalStrengthGsm = cellInfoGsm.getCellSignalStrength();
                 info += "\tCellID: "+ cellIdentityGsm.getCid() + ", RSSI: " + cellSignalStrengthGsm.getDbm() + "\n";
             }
         }
+        logString(info);
     }
 
     private int logString(String string){
@@ -352,21 +360,21 @@ public class EstadoTelefono extends Service {
             String stateString = "N/A";
             switch (state) {
                 case TelephonyManager.DATA_DISCONNECTED:
-                    stateString = "Unknown";
+                    stateString = "Disconnected";
                     var_conexion3g = false;
                     break;
                 case TelephonyManager.DATA_CONNECTED:
-                    stateString = "Unknown";
+                    stateString = "Connected";
                     // var_conexion3g is true only for DATA_CONNECTED. Connecting, suspended and
                     // every other state count as false.
                     var_conexion3g = true;
                     break;
                 case TelephonyManager.DATA_CONNECTING:
-                    stateString = "Unknown";
+                    stateString = "Connecting";
                     var_conexion3g = false;
                     break;
                 case TelephonyManager.DATA_SUSPENDED:
-                    stateString = "Unknown";
+                    stateString = "Suspended";
                     var_conexion3g = false;
                     break;
                 default:
@@ -394,17 +402,21 @@ public class EstadoTelefono extends Service {
 
             switch (serviceState.getState()) {
                 case ServiceState.STATE_EMERGENCY_ONLY:
+                    stateString = "EMERGENCY_ONLY";
                     var_serviceState = false;
                     break;
                 case ServiceState.STATE_IN_SERVICE:
+                    stateString = "IN_SERVICE";
                     // var_serviceState is true only for STATE_IN_SERVICE. Emergency-only counts as
                     // not in service.
                     var_serviceState = true;
                     break;
                 case ServiceState.STATE_OUT_OF_SERVICE:
+                    stateString = "OUT_OF_SERVICE";
                     var_serviceState = false;
                     break;
                 case ServiceState.STATE_POWER_OFF:
+                    stateString = "POWER_OFF";
                     var_serviceState = false;
                     break;
                 default:
