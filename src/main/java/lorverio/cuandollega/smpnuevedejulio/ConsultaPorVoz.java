@@ -478,8 +478,8 @@ public class ConsultaPorVoz extends Activity {
         }
 
         if(texto.contains(" a ")){
-            // The trailing space is dropped, so "5 a 10" becomes "5, a10".
-            texto= texto.replaceAll(" a ", ", a");
+            // A pause before "a": "5 a 10" becomes "5, a 10".
+            texto= texto.replaceAll(" a ", ", a ");
         }
 
         texto= texto.replaceAll(texto2, texto3);

@@ -271,14 +271,12 @@ public class InfoArriboParada extends FragmentActivity{
 		{
 			public void onClick(View arg0)
 			{
-				// The icon switches to off on every tap. The engine is shut down and released only
-				// if it is speaking at that moment.
+				// The icon switches to off on every tap. The engine is shut down and released,
+				// speaking or idle.
 				imb_sonido.setImageResource(R.drawable.sonido_off_60);
 				if(tts != null){
-					if(tts.isSpeaking()){
-						tts.shutdown();
-						tts = null;
-					}
+					tts.shutdown();
+					tts = null;
 				}
 			}
 		});
@@ -314,6 +312,15 @@ public class InfoArriboParada extends FragmentActivity{
 				imb_sonido.setVisibility(View.VISIBLE);
 				break;
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The voice engine goes with the screen.
+		if(tts != null){
+			tts.shutdown();
+		}
+		super.onDestroy();
 	}
 	
 	public void agregarAccesoDirecto(final Context pCtx){
@@ -383,12 +390,12 @@ public class InfoArriboParada extends FragmentActivity{
 			// The engine calls onInit later, once tts has already been assigned.
 			tts = new TextToSpeech(InfoArriboParada.this, new TextToSpeech.OnInitListener(){
 				public void onInit(int status) {
-					tts.setLanguage(Locale.getDefault());
+					int idioma = tts.setLanguage(Locale.getDefault());
 					String mensaje_minuscula = mensaje.toLowerCase();
 					// Queue mode 0 is QUEUE_FLUSH, so anything still being spoken is replaced.
-					// Speech is requested before the init status is checked.
+					// Speech is requested before the language and init status are checked.
 					tts.speak(mensaje_minuscula, 0, null);  
-					if (status == TextToSpeech.LANG_NOT_SUPPORTED)
+					if (idioma == TextToSpeech.LANG_NOT_SUPPORTED || idioma == TextToSpeech.LANG_MISSING_DATA)
 					{
 						Toast.makeText(InfoArriboParada.this, getResources().getString(R.string.busq_voz_no_idioma), Toast.LENGTH_SHORT).show();
 					}

@@ -110,7 +110,6 @@ public class InfoArriboParadaMapa extends FragmentActivity implements OnMapReady
         // The "desdeinfo" extra is read once here and defaults to false when absent.
         yaDescargado = i.getBooleanExtra("desdeinfo", false);
         botonoff =i.getBooleanExtra("boton", false);
-        new markers().execute();
 
         //inicializo el botón para hacerlo visible
         fblistado = (ImageButton) findViewById(R.id.fblistado);
@@ -330,10 +329,10 @@ public class InfoArriboParadaMapa extends FragmentActivity implements OnMapReady
                     }
                 }
                 try {
-                // The camera centers on the first entry's stop at zoom 16. These values are parsed
-                // as given, without the comma replacement. A value that does not parse leaves the
-                // camera where it is.
-                ubicarCamara(Double.parseDouble(Main.ListadoS.get(0).getLatParada()), Double.parseDouble(Main.ListadoS.get(0).getLongParada()), 16);
+                // The camera centers on the first entry's stop at zoom 16, with the same comma
+                // replacement as the markers. A value that does not parse leaves the camera where
+                // it is.
+                ubicarCamara(Double.parseDouble(Main.ListadoS.get(0).getLatParada().replace(",", ".")), Double.parseDouble(Main.ListadoS.get(0).getLongParada().replace(",", ".")), 16);
                 } catch (NumberFormatException e){
                     e.printStackTrace();
                 }
@@ -563,8 +562,9 @@ public class InfoArriboParadaMapa extends FragmentActivity implements OnMapReady
     @Override
     public void onMapReady(GoogleMap googleMap) {
         // This is the only place mMap is set. Code that draws on the map relies on this callback
-        // having run first.
+        // having run first, so the markers are loaded from here.
         mMap = googleMap;
+        new markers().execute();
     }
 
     private GoogleMap mMap;

@@ -78,8 +78,8 @@ public class LineaParada extends Activity {
 	private final static int PROCESA_PARADA = 2;
 
 	/**
-	 * Static and read by the task only when it runs, not when it is created. It must be set before
-	 * each execute() call, and every LineaParada instance shares it.
+	 * Static, and copied by each task when it is created. It must be set before each new task, and
+	 * every LineaParada instance shares it.
 	 */
 	private static int modo = 1;
 
@@ -205,8 +205,7 @@ public class LineaParada extends Activity {
 
 							} catch (IndexOutOfBoundsException e) {
 
-								if (sp_linea.getSelectedItem().equals(
-										"TODOS")) {
+								if ("TODOS".equals(sp_linea.getSelectedItem())) {
 									Main.seleccion_descripcionLinea = "TODOS";
 									identificadorLinea = "TODOS";
 									codigoLinea = 0;
@@ -223,7 +222,7 @@ public class LineaParada extends Activity {
 										getResources()
 												.getString(
 														R.string.el_texto_supera_los_50_caracteres_),
-										10000).show();
+										Toast.LENGTH_LONG).show();
 
 								return;
 
@@ -247,7 +246,7 @@ public class LineaParada extends Activity {
 							identificadorParada = identificadorParada.replaceAll(
 									"\\s", "");
 
-							// Set before execute(), since the task reads modo when it runs.
+							// Set before the task is created, since it copies modo then.
 							modo = PROCESA_PARADA;
 
 							String descripcionLinea = identificadorLinea;
@@ -340,6 +339,9 @@ public class LineaParada extends Activity {
 	 * shows while it runs.
 	 */
 	class TareaSegundoPlano extends AsyncTask<Void, Void, Void> {
+
+		// The mode this task was created for; a later task changing the shared one leaves it as is.
+		private int modo = LineaParada.modo;
 
 		private ProgressDialog dialog;
 

@@ -261,11 +261,11 @@ public class ListaFavoritos extends ListaActividad {
 	}
 
 	/**
-	 * Stops speech only while it is playing, then drops the engine so the next reproducirMensaje
-	 * builds a new one.
+	 * Stops speech, or lets an idle engine go, then drops the engine so the next
+	 * reproducirMensaje builds a new one.
 	 */
 	public static void silenciar() {
-		if (tts != null && tts.isSpeaking()) {
+		if (tts != null) {
 			tts.shutdown();
 			tts = null;
 		}
@@ -519,11 +519,11 @@ public class ListaFavoritos extends ListaActividad {
 			tts = new TextToSpeech(this, new TextToSpeech.OnInitListener() {
 				@Override
 				public void onInit(int status) {
-					tts.setLanguage(Locale.getDefault());
+					int idioma = tts.setLanguage(Locale.getDefault());
 					String mensajeAReproducir = mensaje.toLowerCase();
 					tts.speak(mensajeAReproducir, TextToSpeech.QUEUE_FLUSH,
 							null);
-					if (status == TextToSpeech.LANG_NOT_SUPPORTED) {
+					if (idioma == TextToSpeech.LANG_NOT_SUPPORTED || idioma == TextToSpeech.LANG_MISSING_DATA) {
 						Toast.makeText(
 								ListaFavoritos.this,
 								getResources().getString(
@@ -1034,7 +1034,7 @@ public class ListaFavoritos extends ListaActividad {
 			msjVoz = msjVoz.replaceAll("linea", "linia");
 
 		if (msjVoz.contains(" a ")) {
-			msjVoz = msjVoz.replaceAll(" a ", ", a");
+			msjVoz = msjVoz.replaceAll(" a ", ", a ");
 		}
 
 		msjVoz = msjVoz.replaceAll(target, replacement);

@@ -150,8 +150,8 @@ public class ListaIntersecciones  extends ListaActividad implements Comparator<I
 
         if(null!=valor){
             // Coming back from the stop list reuses the static intersections already loaded. Any
-            // other back value leaves the list unset.
-            if(valor.equals("backListaParada") && listaLocal.size()>0){
+            // other back value, or a new process where none were loaded, leaves the list unset.
+            if(valor.equals("backListaParada") && listaLocal != null && listaLocal.size()>0){
 
                 adapter = new IconListViewAdapter(this, R.layout.iconrowsimple, listaLocal);
                 setListAdapter(adapter);
@@ -249,11 +249,12 @@ public class ListaIntersecciones  extends ListaActividad implements Comparator<I
 	}
 	
     /**
-     * Runs either load according to the static modo, which is read in both doInBackground and
-     * onPostExecute.
+     * Runs either load according to the static modo as it was when the task was created; its copy
+     * is read in both doInBackground and onPostExecute.
      */
     public class TareaSegundoPlano extends AsyncTask<Void, Void, Void> {
 		
+		private int modo = ListaIntersecciones.modo;
 		ProgressDialog dialog;
 		int proceso = PROCESO_CALLE;
 		boolean procesado = true;
@@ -427,7 +428,7 @@ public class ListaIntersecciones  extends ListaActividad implements Comparator<I
 				}
 				 // Leaves the next run set to load stops. The item click also sets modo to 2
 				 // before running.
-				 modo = CARGA_PARADAS;
+				 ListaIntersecciones.modo = CARGA_PARADAS;
 				break;
 				
 			case CARGA_PARADAS:
@@ -444,7 +445,7 @@ public class ListaIntersecciones  extends ListaActividad implements Comparator<I
 					finish();
 				}
 				// Back to intersection loading for the next entry to this screen.
-				modo = CARGA_ITERSECCIONES;
+				ListaIntersecciones.modo = CARGA_ITERSECCIONES;
 				break;
 			default:
 				break;

@@ -281,8 +281,8 @@ public class ListaParadas extends ListaActividad{
             dialog.setIcon(R.drawable.ic_launcher);
             dialog.setMessage(ListaParadas.this.getResources().getString(R.string.aguarde));
             dialog.setTitle(ListaParadas.this.getResources().getString(R.string.app_name));
-            // Back cancels only the dialog; the task keeps running and onPostExecute still opens
-            // the results. Returning false also lets the key take its default handling.
+            // Back cancels the dialog, and the cancel listener below the task with it, so its
+            // results open nothing. Returning false also lets the key take its default handling.
             dialog.setCancelable(true);
             dialog.setOnKeyListener(new DialogInterface.OnKeyListener() { //con la tecla atras se cancela el dialogo
                 @Override
@@ -301,12 +301,25 @@ public class ListaParadas extends ListaActividad{
                     return false;
                 }
             });
+            dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog)
+                {
+                    TareaSegundoPlano.this.cancel(false);
+                }
+            });
 
-            // Paired with liberarPantalla at the end of onPostExecute.
+            // Paired with liberarPantalla at the end of onPostExecute, or in onCancelled.
             fijarPantalla();
             dialog.show();
 
             super.onPreExecute();
+        }
+
+        @Override
+        protected void onCancelled()
+        {
+            liberarPantalla();
         }
 
         @Override

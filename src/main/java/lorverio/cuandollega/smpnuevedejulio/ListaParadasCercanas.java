@@ -235,12 +235,24 @@ public class ListaParadasCercanas extends ListaActividad {
 					return false;
 				}
 			});
+			// A cancelled dialog cancels the query, so it opens no arrivals.
+			dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				@Override
+				public void onCancel(DialogInterface arg0) {
+					TareaSegundoPlano.this.cancel(false);
+				}
+			});
 
-			// Paired with liberarPantalla at the end of onPostExecute.
+			// Paired with liberarPantalla at the end of onPostExecute, or in onCancelled.
 			fijarPantalla();
 
 			dialog.show();
 			super.onPreExecute();
+		}
+
+		@Override
+		protected void onCancelled() {
+			liberarPantalla();
 		}
 
 		@Override
@@ -326,6 +338,8 @@ public class ListaParadasCercanas extends ListaActividad {
 				Toast.makeText(mContext, Main.ListadoS.get(0).getArribo(),Toast.LENGTH_LONG).show();
 			} else if (proceso == -9) {
 				Toast.makeText(mContext, getString(R.string.mensajedatosvacios), Toast.LENGTH_LONG).show();	
+			} else if (proceso == -5) {
+				Toast.makeText(mContext, getString(R.string.mensajedatoserroneos), Toast.LENGTH_LONG).show();
 			} else {
 				String lineaAux = "";
 				String sep = "\n";

@@ -13,24 +13,29 @@ import androidx.fragment.app.Fragment;
 import lorverio.cuandollega.smpnuevedejulio.clases.ProximoArribo;
 
 /**
- * Shows the time left for one ProximoArribo. onCreateView reads pa, so the fragment must be built
- * with the one-argument constructor.
+ * Shows the time left for one ProximoArribo. The one-argument constructor keeps pa in the
+ * arguments, so a fragment that the system rebuilds through the empty constructor gets it back.
  */
 public class Reloj extends Fragment {
 
     private ProximoArribo pa;
     private TextView textTimer;
     private ProgressBar barTimer;
+    private CountDownTimer timer;
 
     public Reloj(){}
 
     public Reloj(ProximoArribo pa) {
         this.pa = pa;
+        Bundle argumentos = new Bundle();
+        argumentos.putSerializable("pa", pa);
+        setArguments(argumentos);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        pa = (ProximoArribo) getArguments().getSerializable("pa");
     }
 
     @Override
@@ -82,10 +87,19 @@ public class Reloj extends Fragment {
 
     }
 
+    @Override
+    public void onDestroyView() {
+        // The countdown belongs to this view; a new view starts its own in onCreateView.
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroyView();
+    }
+
     private void startTimer(final int minuti) {
 
             // Total time in ms, e.g. 5 minutes gives 300000. It ticks once per second.
-            new CountDownTimer(minuti * 60 * 1000, 1000){
+            timer = new CountDownTimer(minuti * 60 * 1000, 1000){
 
                 @Override
                 public void onTick(long leftTimeInMilliseconds) {

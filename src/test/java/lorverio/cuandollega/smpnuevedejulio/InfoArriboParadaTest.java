@@ -21,7 +21,9 @@ import lorverio.cuandollega.smpnuevedejulio.controlador.DatabaseManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -119,6 +121,18 @@ public class InfoArriboParadaTest extends ConServidor {
         assertEquals("market://details?id=lorverio.cuandollega.smpnuevedejulio",
                 shadowOf(info).getNextStartedActivity().getDataString());
         assertTrue(preferencias.getBoolean("isValorado", false));
+    }
+
+    @Test
+    public void alGirarLaPantallaElRelojConservaSuArribo() {
+        ListaParadas paradas = NavegacionPorLineaTest.abrirParadas(11, "501", "AV. SAN MARTIN", "MITRE", "P1001");
+        Intent arribos = NavegacionPorLineaTest.tocar(paradas, "P1001", InfoArriboParada.class);
+        ActivityController<InfoArriboParada> pantalla = Robolectric.buildActivity(InfoArriboParada.class, arribos).setup();
+        Pantallas.esperando(null);
+        assertEquals("Arribando", textoReloj(pantalla.get()));
+        pantalla.recreate();
+        Pantallas.esperando(null);
+        assertEquals("Arribando", textoReloj(pantalla.get()));
     }
 
     private static InfoArriboParada abrirArribos(int codigoLinea, String linea, String calle, String parada) {

@@ -1,16 +1,20 @@
 package lorverio.cuandollega.smpnuevedejulio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.Spinner;
 
 import lorverio.cuandollega.smpnuevedejulio.clases.Util;
+import lorverio.cuandollega.smpnuevedejulio.controlador.DatabaseManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -46,5 +50,17 @@ public class LineaParadaTest extends ConServidor {
         Util.SavePreferences("FECHAHORAULTCONSULT", "0", info);
         info.findViewById(R.id.activity_info_parada_boton_actualizar).performClick();
         assertEquals(expreso, InfoArriboParadaTest.filas(Pantallas.esperando(info)));
+    }
+
+    @Test
+    public void sinLineasConsultarPideLaLinea() {
+        DatabaseManager.init(RuntimeEnvironment.getApplication());
+        DatabaseManager.getInstance().eliminarLineas();
+        Main.arrayList_Lineas = null;
+        LineaParada consulta = Pantallas.abrir(LineaParada.class, new Intent());
+        ((EditText) consulta.findViewById(R.id.editTextParada)).setText("P1002");
+        consulta.findViewById(R.id.btnConsultar).performClick();
+        assertEquals(consulta.getString(R.string.ingresarParada), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(Pantallas.esperando(consulta)).getNextStartedActivity());
     }
 }

@@ -11,13 +11,16 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import lorverio.cuandollega.smpnuevedejulio.clases.Parada;
+import lorverio.cuandollega.smpnuevedejulio.clases.Util;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -120,6 +123,26 @@ public class NavegacionPorLineaTest {
         Intent mapa = tocar(paradas, "P2001", InfoArriboParadaMapa.class);
         assertEquals("P2001\nBELGRANO Y MITRE", mapa.getStringExtra("textoParada"));
         assertEquals(0, mapa.getIntExtra("proceso", -1));
+    }
+
+    @Test
+    public void cancelarLaEsperaYTocarOtraParadaAbreSoloLaOtra() {
+        ListaParadas paradas = abrirParadas(11, "501", "AV. SAN MARTIN", "MITRE", "P1001", "P1002");
+        // the last query was 3 s ago, so the first tap waits 2 s more
+        Util.SavePreferences("FECHAHORAULTCONSULT", String.valueOf(System.currentTimeMillis() - 3000), paradas);
+        shadowOf((ListView) paradas.findViewById(android.R.id.list)).clickFirstItemContainingText("P1001");
+        ShadowDialog.getLatestDialog().cancel();
+        Intent arribos = tocar(paradas, "P1002", InfoArriboParada.class);
+        assertTrue(arribos.getStringExtra("textoParada").startsWith("P1002"));
+        assertNull(shadowOf(paradas).getNextStartedActivity());
+    }
+
+    @Test
+    public void volverDeLasParadasEnUnProcesoNuevoNoSeCae() {
+        ReflectionHelpers.setStaticField(ListaIntersecciones.class, "listaLocal", null); // never loaded in this process
+        ListaParadas paradas = abrirParadas(11, "501", "AV. SAN MARTIN", "MITRE", "P1001");
+        paradas.onBackPressed();
+        Pantallas.abrir(ListaIntersecciones.class, siguiente(paradas, ListaIntersecciones.class));
     }
 
     /** ListaParadas as ListaIntersecciones leaves it after a tap: the selection and the stops in Main. */

@@ -1,6 +1,6 @@
 package lorverio.cuandollega.smpnuevedejulio.clases;
 
-public class ProximoArribo {
+public class ProximoArribo implements java.io.Serializable {
 
 	/**
 	 * ProximoArribo
