@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 3: the arrivals screen as ListaParadas opens it. */
+/** The arrivals screen as ListaParadas opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoArriboParadaTest extends ConServidor {
 

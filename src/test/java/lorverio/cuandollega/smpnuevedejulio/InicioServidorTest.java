@@ -24,7 +24,7 @@ import lorverio.cuandollega.smpnuevedejulio.clases.Linea;
 import lorverio.cuandollega.smpnuevedejulio.controlador.DatabaseManager;
 import servidorprueba.ServidorPrueba;
 
-/** The start's server jobs: the line download (once per 24 hours) and the banner. */
+/** The start's calls to the server: the line download (once per 24 hours) and the banner. */
 @RunWith(RobolectricTestRunner.class)
 public class InicioServidorTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 14: LineaParada, started directly (nothing in the app opens it), with the lines Main downloaded. */
+/** LineaParada, started directly (nothing in the app opens it), with the lines Main downloaded. */
 @RunWith(RobolectricTestRunner.class)
 public class LineaParadaTest extends ConServidor {
 

@@ -31,7 +31,7 @@ import java.util.List;
 
 import servidorprueba.ServidorPrueba;
 
-/** Job 2: Main's "línea" button through lines, streets, intersections and stops to the arrivals. */
+/** Main's "línea" button through lines, streets, intersections and stops to the arrivals. */
 @RunWith(RobolectricTestRunner.class)
 public class NavegacionPorLineaTest {
 

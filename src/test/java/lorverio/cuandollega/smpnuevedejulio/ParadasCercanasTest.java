@@ -37,7 +37,7 @@ import java.util.List;
 
 import lorverio.cuandollega.smpnuevedejulio.clases.ParadaCercana;
 
-/** Job 9: nearby stops from Main's button or drawer, through the location, to the arrivals. */
+/** Nearby stops from Main's button or drawer, through the location, to the arrivals. */
 @RunWith(RobolectricTestRunner.class)
 public class ParadasCercanasTest extends ConServidor {
 
