@@ -207,7 +207,7 @@ public class AccesoDirecto extends Activity{
 			try{ 
 				// Connectivity is only checked when not on 3G or when the signal level is 9 or
 				// lower.
-				if ((!EstadoTelefono.var_conexion3g)||(EstadoTelefono.var_intSignalLevel<=9)){
+				if ((!EstadoTelefono.var_conexion3g)||(EstadoTelefono.var_intSignalLevel<=EstadoTelefono.POOR)){
 					if (EstadoTelefono.checkInternetConnection(getApplicationContext())==false){
 						proceso=-1;
 						return null;

@@ -54,7 +54,7 @@ public class ComoLLego extends Activity{
 				boolean anda = true;
 				
 				// Below API 9 the map opens without checking for Google Play Services.
-				if(Build.VERSION.SDK_INT >= 9){//Si es mayor o igual a Gingerbread compruebo que exista Google Play Services.
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD){//Si es mayor o igual a Gingerbread compruebo que exista Google Play Services.
         			if( GooglePlayServicesUtil.isGooglePlayServicesAvailable(mContext) == ConnectionResult.SUCCESS ){
         				anda = true;
         			}else{
@@ -84,7 +84,7 @@ public class ComoLLego extends Activity{
 
 				boolean anda = true;
 				
-				if(Build.VERSION.SDK_INT >= 9){//Si es mayor o igual a Gingerbread compruebo que exista Google Play Services.
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD){//Si es mayor o igual a Gingerbread compruebo que exista Google Play Services.
         			if( GooglePlayServicesUtil.isGooglePlayServicesAvailable(mContext) == ConnectionResult.SUCCESS ){
         				anda = true;
         			}else{
@@ -132,9 +132,8 @@ public class ComoLLego extends Activity{
 		super.onActivityResult(requestCode, resultCode, data);
 		// A null Intent means nothing came back, and both fields keep their previous values.
 		if(data != null){
-			// 0 is Activity.RESULT_CANCELED. Any other code, including RESULT_OK (-1), is treated
-			// as a pick.
-			if(resultCode==0){
+			// Any code other than RESULT_CANCELED, including RESULT_OK, is treated as a pick.
+			if(resultCode==RESULT_CANCELED){
 				Toast.makeText(this, "No se seleccionó ningun punto", Toast.LENGTH_SHORT).show();
 			}else{
 				// RESULTADO goes into the directions URL and CALLE is only shown to the user.

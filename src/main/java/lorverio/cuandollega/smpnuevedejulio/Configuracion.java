@@ -638,7 +638,7 @@ finish();
 		vector1.addElement("codigoPais");vector2.addElement(codigoPais);
 		vector1.addElement("funcion");vector2.addElement("Provincias");
 		resultado=Controlador.comunicacionConServidor(vector1, vector2);
-		return ProcesaRecursos.procesarRecurso(resultado, 6, mContext);
+		return ProcesaRecursos.procesarRecurso(resultado, ProcesaRecursos.PROVINCIA, mContext);
 		      		
 	}
     private int cargarRecursoPais() {
@@ -646,7 +646,7 @@ finish();
         Vector<String> vector2=new Vector<String>();
         vector1.addElement("funcion");vector2.addElement("Paises");
         String resultado= Controlador.comunicacionConServidor(vector1, vector2);
-        return ProcesaRecursos.procesarRecurso(resultado, 5, mContext);
+        return ProcesaRecursos.procesarRecurso(resultado, ProcesaRecursos.PAIS, mContext);
 
     }
 
@@ -656,7 +656,7 @@ finish();
 		vector1.addElement("funcion");vector2.addElement("Ciudades");
 		vector1.addElement("codigoProvincia");vector2.addElement(codigoProvincia);
 		String resultado= Controlador.comunicacionConServidor(vector1, vector2);
-		return ProcesaRecursos.procesarRecurso(resultado, 7, mContext);
+		return ProcesaRecursos.procesarRecurso(resultado, ProcesaRecursos.CIUDAD, mContext);
 	}
 	
     private int RecuperarUserId(String codigoCiudad)
@@ -667,7 +667,7 @@ finish();
 		vector1.addElement("codigoCiudad");vector2.addElement(codigoCiudad);
 		vector1.addElement("funcion");vector2.addElement("ConfiguracionUsuario");
 		resultado=Controlador.comunicacionConServidor(vector1, vector2);
-		return ProcesaRecursos.procesarRecurso(resultado, 8,mContext);
+		return ProcesaRecursos.procesarRecurso(resultado, ProcesaRecursos.UserId,mContext);
     }
 
 	private boolean isConfigurationChanged = false;
@@ -749,7 +749,7 @@ finish();
                                if (listaLineaBD.size()!=0)
                                    manager.eliminarLineas();
 
-                                ProcesaRecursos.procesarRecurso(resultado_servidor, 1, mContext);
+                                ProcesaRecursos.procesarRecurso(resultado_servidor, ProcesaRecursos.LINEA, mContext);
 
                                 // The preferences snapshot is written after parsing, to
                                 // SHARED_PATH on external storage.
@@ -952,7 +952,7 @@ finish();
 
 			// Offline means both no 3G or signal level 9 or below, and checkInternetConnection
 			// false. Each failure shows a Toast, so this must run on a thread with a looper.
-			if ((EstadoTelefono.var_conexion3g == false || EstadoTelefono.var_intSignalLevel <= 9)
+			if ((EstadoTelefono.var_conexion3g == false || EstadoTelefono.var_intSignalLevel <= EstadoTelefono.POOR)
 					&& EstadoTelefono.checkInternetConnection(mContext) == false) {
 
 				Toast.makeText(mContext, getString(R.string.mensajenoexisteconexion),
@@ -988,7 +988,7 @@ finish();
 
 		try {
 
-			if ((EstadoTelefono.var_conexion3g == false || EstadoTelefono.var_intSignalLevel <= 9)
+			if ((EstadoTelefono.var_conexion3g == false || EstadoTelefono.var_intSignalLevel <= EstadoTelefono.POOR)
 					&& EstadoTelefono.checkInternetConnection(mContext) == false) {
 				return -1;
 			}

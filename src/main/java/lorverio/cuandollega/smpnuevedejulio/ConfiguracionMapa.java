@@ -133,7 +133,7 @@ public class ConfiguracionMapa extends Activity{
 					// Services is available.
 					boolean anda = true;
 				
-					if(Build.VERSION.SDK_INT >= 9){//Si es mayor o igual a Gingerbread compruebo que exista Google Play Services.
+					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD){//Si es mayor o igual a Gingerbread compruebo que exista Google Play Services.
 						if( GooglePlayServicesUtil.isGooglePlayServicesAvailable(mContext) == ConnectionResult.SUCCESS ){
 							anda = true;
 						}else{
@@ -265,11 +265,11 @@ public class ConfiguracionMapa extends Activity{
          * landscape at ROTATION_270 locks REVERSE_LANDSCAPE.
          */
         public void fijarPantalla() {
-    		if (Build.VERSION.SDK_INT >= 14) {
+    		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
     			int orientacionActual = getResources().getConfiguration().orientation;
     			switch(orientacionActual){
     			case Configuration.ORIENTATION_PORTRAIT:
-    				if (Build.VERSION.SDK_INT < 8){
+    				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO){
     					setRequestedOrientation (ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     				}else{
     					Display display = getWindowManager().getDefaultDisplay();
@@ -281,7 +281,7 @@ public class ConfiguracionMapa extends Activity{
     				}
     				break;
     			case Configuration.ORIENTATION_LANDSCAPE:
-    				if (Build.VERSION.SDK_INT < 8){
+    				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO){
     					setRequestedOrientation (ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
     				}else{
     					Display display = getWindowManager().getDefaultDisplay();

@@ -596,7 +596,7 @@ public class ConsultaPorVoz extends Activity {
                 try {
                     
                     //----- VERIFICAR SI HAY CONEXION, EN BASE A LA INTENSIDAD DE SEÑAL;
-                    if ((EstadoTelefono.var_conexion3g && EstadoTelefono.var_intSignalLevel > 9) || EstadoTelefono.checkInternetConnection(getApplicationContext())) 
+                    if ((EstadoTelefono.var_conexion3g && EstadoTelefono.var_intSignalLevel > EstadoTelefono.POOR) || EstadoTelefono.checkInternetConnection(getApplicationContext())) 
                     {
                         
                         //**** PAUSA EL THREAD PARA QUE NO SE SUPERPONGAN LAS CONSULTAS**************

@@ -150,7 +150,7 @@ public class InfoArriboParada extends FragmentActivity{
 			primerosArribosXbandera.add(Main.ListadoS.get(0));
 						
 			//VALORACION DE LA APP
-			SharedPreferences myPrefs = mContext.getSharedPreferences("MisPreferencias", 0);
+			SharedPreferences myPrefs = mContext.getSharedPreferences("MisPreferencias", Context.MODE_PRIVATE);
 			boolean isValorado = myPrefs.getBoolean("isValorado", false);
 			int cuentaParaValorar = myPrefs.getInt("cuentaParaValorar", 0);
 			// The rating prompt appears once the counter reaches 50 and the app is not yet rated.
@@ -169,7 +169,7 @@ public class InfoArriboParada extends FragmentActivity{
 					    	   			dialog.cancel();
 					    	   			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=lorverio.cuandollega.smpnuevedejulio")));
 					    	   			Toast.makeText(mContext, R.string.gracias_valoracion,Toast.LENGTH_SHORT).show();
-					    	   			SharedPreferences myPrefs = mContext.getSharedPreferences("MisPreferencias", 0);
+					    	   			SharedPreferences myPrefs = mContext.getSharedPreferences("MisPreferencias", Context.MODE_PRIVATE);
 					    	   			SharedPreferences.Editor myPrefsEd = myPrefs.edit();
 					    	   			myPrefsEd.putBoolean("isValorado", true);
 					    	   			myPrefsEd.commit();
@@ -286,12 +286,11 @@ public class InfoArriboParada extends FragmentActivity{
 			case 1:
 				imb_fav.setVisibility(View.GONE);
 				RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)pb_cargando.getLayoutParams();
-				// -1 is RelativeLayout.TRUE. With favorites hidden, the spinner and refresh button
-				// move to the parent's left edge.
-				params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+				// With favorites hidden, the spinner and refresh button move to the parent's left edge.
+				params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 				pb_cargando.setLayoutParams(params);
 				RelativeLayout.LayoutParams paramsBoton = (RelativeLayout.LayoutParams)imb_actualizar.getLayoutParams();
-				paramsBoton.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+				paramsBoton.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 				imb_actualizar.setLayoutParams(paramsBoton);
 				break;
 			case -2:
@@ -304,10 +303,10 @@ public class InfoArriboParada extends FragmentActivity{
 				reproducirMensaje(mensajeAHablar);
 				imb_fav.setVisibility(View.GONE);
 				RelativeLayout.LayoutParams paramsSiri = (RelativeLayout.LayoutParams)pb_cargando.getLayoutParams();
-				paramsSiri.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+				paramsSiri.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 				pb_cargando.setLayoutParams(paramsSiri);
 				RelativeLayout.LayoutParams paramsBotonSiri = (RelativeLayout.LayoutParams)imb_actualizar.getLayoutParams();
-				paramsBotonSiri.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+				paramsBotonSiri.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 				imb_actualizar.setLayoutParams(paramsBotonSiri);
 				imb_sonido.setVisibility(View.VISIBLE);
 				break;
@@ -392,9 +391,9 @@ public class InfoArriboParada extends FragmentActivity{
 				public void onInit(int status) {
 					int idioma = tts.setLanguage(Locale.getDefault());
 					String mensaje_minuscula = mensaje.toLowerCase();
-					// Queue mode 0 is QUEUE_FLUSH, so anything still being spoken is replaced.
+					// QUEUE_FLUSH replaces anything still being spoken.
 					// Speech is requested before the language and init status are checked.
-					tts.speak(mensaje_minuscula, 0, null);  
+					tts.speak(mensaje_minuscula, TextToSpeech.QUEUE_FLUSH, null);  
 					if (idioma == TextToSpeech.LANG_NOT_SUPPORTED || idioma == TextToSpeech.LANG_MISSING_DATA)
 					{
 						Toast.makeText(InfoArriboParada.this, getResources().getString(R.string.busq_voz_no_idioma), Toast.LENGTH_SHORT).show();
@@ -447,7 +446,7 @@ public class InfoArriboParada extends FragmentActivity{
 			// exception, 0 success. proceso starts at -1, so a null or empty reply also ends up
 			// showing the no-connection toast.
 			try {
-				if((EstadoTelefono.var_conexion3g && EstadoTelefono.var_intSignalLevel > 9) || 
+				if((EstadoTelefono.var_conexion3g && EstadoTelefono.var_intSignalLevel > EstadoTelefono.POOR) || 
 						EstadoTelefono.checkInternetConnection(getApplicationContext())){
 					try {
 						// Waits the time left before another query is allowed, so refreshes are
@@ -597,7 +596,7 @@ public class InfoArriboParada extends FragmentActivity{
 							// The map opens only when Play Services report SUCCESS; otherwise a
 							// toast is shown. Opening the map finishes this activity and passes
 							// proceso and viene_parada_cercana ("boton") along.
-							if(Build.VERSION.SDK_INT >= 9 && GooglePlayServicesUtil.isGooglePlayServicesAvailable(mContext) == ConnectionResult.SUCCESS){
+							if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD && GooglePlayServicesUtil.isGooglePlayServicesAvailable(mContext) == ConnectionResult.SUCCESS){
 								Intent intent = new Intent(InfoArriboParada.this, InfoArriboParadaMapa.class);
 								intent.putExtra("desdeinfo", true);
 								intent.putExtra("textoArribo", arribo);

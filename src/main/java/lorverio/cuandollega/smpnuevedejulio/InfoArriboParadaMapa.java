@@ -211,7 +211,7 @@ public class InfoArriboParadaMapa extends FragmentActivity implements OnMapReady
 
                             titulo.setText(SubtituloMAPA);
                             subtitulo.setText(Main.ListadoS.get(i).getLinea()+" "+Main.ListadoS.get(i).getBandera());
-                            convertView.setBackgroundColor(0x0);
+                            convertView.setBackgroundColor(Color.TRANSPARENT);
 
                             icongenerator.setContentView(convertView);
                             icongenerator.setContentRotation(360);
@@ -257,7 +257,7 @@ public class InfoArriboParadaMapa extends FragmentActivity implements OnMapReady
 
                             titulo.setText(SubtituloMAPA);
                             subtitulo.setText(Main.ListadoS.get(i).getLinea()+" "+Main.ListadoS.get(i).getBandera());
-                            convertView.setBackgroundColor(0x0);
+                            convertView.setBackgroundColor(Color.TRANSPARENT);
 
                             icongenerator.setContentView(convertView);
                             icongenerator.setContentRotation(360);
@@ -299,7 +299,7 @@ public class InfoArriboParadaMapa extends FragmentActivity implements OnMapReady
                             // The stop marker carries no text, so its icon is just the stop image.
                             tituloParada.setText("");
                             subtituloParada.setText("");
-                            convertViewParada.setBackgroundColor(0x0);
+                            convertViewParada.setBackgroundColor(Color.TRANSPARENT);
 
                             // The stop bitmap is rendered from convertViewParada into the same
                             // generator used for the bus icon. The bus bitmap was already

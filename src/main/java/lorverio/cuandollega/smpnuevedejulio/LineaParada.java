@@ -81,7 +81,7 @@ public class LineaParada extends Activity {
 	 * Static, and copied by each task when it is created. It must be set before each new task, and
 	 * every LineaParada instance shares it.
 	 */
-	private static int modo = 1;
+	private static int modo = PROCESA_LINEAS;
 
 	private String txt;
 
@@ -435,7 +435,7 @@ public class LineaParada extends Activity {
 
 					// Querying goes ahead on 3G with a signal level above 9, or when
 					// checkInternetConnection reports a connection.
-					if ((EstadoTelefono.var_conexion3g && EstadoTelefono.var_intSignalLevel > 9)
+					if ((EstadoTelefono.var_conexion3g && EstadoTelefono.var_intSignalLevel > EstadoTelefono.POOR)
 							|| EstadoTelefono
 									.checkInternetConnection(getApplicationContext())) {
 

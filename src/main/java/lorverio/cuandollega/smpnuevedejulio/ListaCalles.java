@@ -67,7 +67,7 @@ public class ListaCalles extends ListaActividad implements Comparator<Calle> {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_lista_calles);
 
-		if (Build.VERSION.SDK_INT > 9) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
 		}

@@ -667,7 +667,7 @@ public class ListaFavoritos extends ListaActividad {
 							Toast.makeText(
 									context,
 									getResources().getString(
-											R.string.edito_correctamente), 1)
+											R.string.edito_correctamente), Toast.LENGTH_LONG)
 									.show();
 
 							customDialogNombre.dismiss();
@@ -675,11 +675,11 @@ public class ListaFavoritos extends ListaActividad {
 
 						} else {
 							Toast.makeText(context,
-									R.string.mismo_nombre_esta_en_fav, 1).show();
+									R.string.mismo_nombre_esta_en_fav, Toast.LENGTH_LONG).show();
 						}
 					} else {
 						Toast.makeText(context,
-								R.string.ingresar_nombre_favorita, 0).show();
+								R.string.ingresar_nombre_favorita, Toast.LENGTH_SHORT).show();
 					}
 				}
 			});
@@ -697,7 +697,7 @@ public class ListaFavoritos extends ListaActividad {
 		} catch (Exception e) {
 
 			Toast.makeText(mContext, "Ocurrió un error al editar la favorita",
-					0).show();
+					Toast.LENGTH_SHORT).show();
 		}
 
 		return customDialogNombre;
@@ -851,7 +851,7 @@ public class ListaFavoritos extends ListaActividad {
 		protected Void doInBackground(Void... params) {
 			try {
 				// verifico la conexion				
-				if (!((EstadoTelefono.var_conexion3g && EstadoTelefono.var_intSignalLevel > 9) ||
+				if (!((EstadoTelefono.var_conexion3g && EstadoTelefono.var_intSignalLevel > EstadoTelefono.POOR) ||
 				EstadoTelefono.checkInternetConnection(getApplicationContext()))) {
 					proceso = -1;
 					return null;

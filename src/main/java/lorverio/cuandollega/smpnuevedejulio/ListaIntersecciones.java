@@ -45,8 +45,8 @@ import java.util.List;
 public class ListaIntersecciones  extends ListaActividad implements Comparator<Interseccion> {
 	
 	/**
-	 * Static, so it outlives the activity instance. 1 (CARGA_ITERSECCIONES) loads intersections
-	 * and 2 (CARGA_PARADAS) loads stops for the picked intersection.
+	 * Static, so it outlives the activity instance. CARGA_ITERSECCIONES loads intersections
+	 * and CARGA_PARADAS loads stops for the picked intersection.
 	 */
 	private static int modo;
 	/**
@@ -169,8 +169,7 @@ public class ListaIntersecciones  extends ListaActividad implements Comparator<I
             lista = (ListView) findViewById(android.R.id.list);
             lista.requestFocus();
 
-            // Same value as CARGA_ITERSECCIONES.
-            modo = 1;
+            modo = CARGA_ITERSECCIONES;
             new TareaSegundoPlano().execute();
 
         }
@@ -199,7 +198,7 @@ public class ListaIntersecciones  extends ListaActividad implements Comparator<I
 
 		};
 
-		registerReceiver(broadcastReceiver, new IntentFilter("SELECCIONPARADA"),4);
+		registerReceiver(broadcastReceiver, new IntentFilter("SELECCIONPARADA"),Context.RECEIVER_NOT_EXPORTED);
 	}
 
     protected void onDestroy() {
@@ -241,7 +240,7 @@ public class ListaIntersecciones  extends ListaActividad implements Comparator<I
 				Main.seleccion_codigoCalle = codigoCalle;
 				Main.seleccion_codigoInter = codigoInter;
 				
-				modo=2;
+				modo=CARGA_PARADAS;
 				new TareaSegundoPlano().execute();
 				
 			}
@@ -426,7 +425,7 @@ public class ListaIntersecciones  extends ListaActividad implements Comparator<I
 					Toast.makeText(mContext, R.string.mensajedatosvacios, Toast.LENGTH_SHORT).show();  
 					finish();
 				}
-				 // Leaves the next run set to load stops. The item click also sets modo to 2
+				 // Leaves the next run set to load stops. The item click also sets modo to CARGA_PARADAS
 				 // before running.
 				 ListaIntersecciones.modo = CARGA_PARADAS;
 				break;

@@ -329,7 +329,7 @@ public class ListaParadas extends ListaActividad{
             {
                 // && binds before ||: the 3G flag with a signal above 9 suffices, otherwise
                 // checkInternetConnection decides.
-                if (EstadoTelefono.var_conexion3g == true && EstadoTelefono.var_intSignalLevel > 9 || EstadoTelefono.checkInternetConnection(getApplicationContext()) == true)
+                if (EstadoTelefono.var_conexion3g == true && EstadoTelefono.var_intSignalLevel > EstadoTelefono.POOR || EstadoTelefono.checkInternetConnection(getApplicationContext()) == true)
                 {
                     String identificadorParada = Main.arrayList_ParadasTmp.get(itemListaSeleccion).get_identificador();
                     String descripcionLinea = Main.seleccion_descripcionLinea;
@@ -345,7 +345,7 @@ public class ListaParadas extends ListaActividad{
                         e.printStackTrace();
                     }
 
-                    SharedPreferences preferencias = getSharedPreferences("datos", 0);
+                    SharedPreferences preferencias = getSharedPreferences("datos", Context.MODE_PRIVATE);
                     // Falls back to "LA PLATA" when no city has been saved.
                     String ciudad = preferencias.getString("ciudad", "LA PLATA");
 
@@ -455,7 +455,7 @@ public class ListaParadas extends ListaActividad{
                                 flagPararaOK = 1;
 
 
-                            preferencias = getSharedPreferences("datos", 0);
+                            preferencias = getSharedPreferences("datos", Context.MODE_PRIVATE);
 
                             // "mapa" at 0 or unset opens the grid screen; any other value opens
                             // the map.

@@ -260,7 +260,7 @@ public class ListaParadasCercanas extends ListaActividad {
 			try {
 				// Goes online either on the 3G flag with a signal level above 9, or when
 				// checkInternetConnection succeeds.
-				if((EstadoTelefono.var_conexion3g && EstadoTelefono.var_intSignalLevel > 9) || EstadoTelefono.checkInternetConnection(getApplicationContext())){
+				if((EstadoTelefono.var_conexion3g && EstadoTelefono.var_intSignalLevel > EstadoTelefono.POOR) || EstadoTelefono.checkInternetConnection(getApplicationContext())){
 
 					String idparada =Main.arrayList_ParadasCercanas.get(itemListaSeleccion).getIdParada();
 					

@@ -1308,7 +1308,7 @@ public class Main extends Actividad {
 		// same index, so they must always be added in pairs.
 		int errorXML = ProcesaRecursos.procesarRecurso(
 				Controlador.comunicacionConServidor(tagsvector, valores),
-				5, mContext);
+				ProcesaRecursos.PAIS, mContext);
 		return errorXML;
 	}
 
@@ -1330,7 +1330,7 @@ public class Main extends Actividad {
 
 		int errorXML = ProcesaRecursos.procesarRecurso(
 				Controlador.comunicacionConServidor(tagsvector, valores),
-				6, mContext);
+				ProcesaRecursos.PROVINCIA, mContext);
 		return errorXML;
 	}
 
@@ -1349,7 +1349,7 @@ public class Main extends Actividad {
 		valores.addElement(codigoProvincia);
 		int errorXML = ProcesaRecursos.procesarRecurso(
 				Controlador.comunicacionConServidor(tagsvector, valores),
-				7, mContext);
+				ProcesaRecursos.CIUDAD, mContext);
 		return errorXML;
 
 	}
@@ -1370,7 +1370,7 @@ public class Main extends Actividad {
 		valores.addElement("ConfiguracionUsuario");
 		int errorXML = ProcesaRecursos.procesarRecurso(
 				Controlador.comunicacionConServidor(tagsvector, valores),
-				8, mContext);
+				ProcesaRecursos.UserId, mContext);
 		return errorXML;
 		
 
@@ -1400,7 +1400,7 @@ public class Main extends Actividad {
 		try{
 			r = Controlador.comunicacionConServidor(tagsvector, valores);
 			if (r.substring(0, 2).equals("0|")) {
-				errorXML = ProcesaRecursos.procesarRecurso(r, 12, mContext);
+				errorXML = ProcesaRecursos.procesarRecurso(r, ProcesaRecursos.PARADACERCANA, mContext);
 			}
 
 		}catch (Exception e){
@@ -1671,7 +1671,7 @@ public class Main extends Actividad {
 
 		nuevaIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		nuevaIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		nuevaIntent.setAction("android.intent.action.MAIN");
+		nuevaIntent.setAction(Intent.ACTION_MAIN);
 
 		Intent intent = new Intent();
 		intent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, nuevaIntent);
@@ -1696,14 +1696,14 @@ public class Main extends Actividad {
 	 */
 	public static Boolean isGPSActivo(Context ctx) {
 		boolean gps_enabled = false;
-		if (Build.VERSION.SDK_INT >= 28){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P){
 			LocationManager manager = (LocationManager) ctx.getSystemService( Context.LOCATION_SERVICE );
 			boolean isGPSEnable = manager.isLocationEnabled();
 
 			return isGPSEnable;
 		}
 
-		if (Build.VERSION.SDK_INT >= 19) { // Round about way to tell if location services are enabled, also finds out if they're being used
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) { // Round about way to tell if location services are enabled, also finds out if they're being used
 
 			int locationMode = Settings.Secure.LOCATION_MODE_OFF;
 			try {

@@ -94,7 +94,7 @@ public class ListaActividad extends ListActivity
 		switch(Opsel)
 		{
 		
-		case 1:
+		case MENU_SALIR:
 			if(item!=null)
 				item.setEnabled(true);
 			break;
@@ -153,7 +153,7 @@ public class ListaActividad extends ListActivity
 	public void fijarPantalla()
 	{
 
-		if (android.os.Build.VERSION.SDK_INT >= 14)
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 		{
 			
 			int orientation = getResources().getConfiguration().orientation;
@@ -162,7 +162,7 @@ public class ListaActividad extends ListActivity
 			{
 
 			case Configuration.ORIENTATION_PORTRAIT:
-				if (android.os.Build.VERSION.SDK_INT < 8) 
+				if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) 
 				{
 					setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 				} 
@@ -189,7 +189,7 @@ public class ListaActividad extends ListActivity
 				break;
 
 			case Configuration.ORIENTATION_LANDSCAPE:
-				if (android.os.Build.VERSION.SDK_INT < 8) 
+				if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) 
 				{
 					this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 				} 
@@ -229,7 +229,7 @@ public class ListaActividad extends ListActivity
 			Configuration config = getResources().getConfiguration();
 			if (config.orientation == Configuration.ORIENTATION_PORTRAIT) 
 			{
-				setRequestedOrientation(1);
+				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			}
 			else
 			{

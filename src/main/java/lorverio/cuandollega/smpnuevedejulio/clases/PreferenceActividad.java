@@ -89,7 +89,7 @@ public class PreferenceActividad extends PreferenceActivity
 	public void fijarPantalla()
 	{
 
-		if (android.os.Build.VERSION.SDK_INT >= 14)
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 		{
 			
 			int orientation = getResources().getConfiguration().orientation;
@@ -98,7 +98,7 @@ public class PreferenceActividad extends PreferenceActivity
 			{
 
 			case Configuration.ORIENTATION_PORTRAIT:
-				if (android.os.Build.VERSION.SDK_INT < 8) 
+				if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) 
 				{
 					setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 				} 
@@ -124,7 +124,7 @@ public class PreferenceActividad extends PreferenceActivity
 				break;
 
 			case Configuration.ORIENTATION_LANDSCAPE:
-				if (android.os.Build.VERSION.SDK_INT < 8) 
+				if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) 
 				{
 					this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 				} 
@@ -161,7 +161,7 @@ public class PreferenceActividad extends PreferenceActivity
 			Configuration config = getResources().getConfiguration();
 			if (config.orientation == Configuration.ORIENTATION_PORTRAIT) 
 			{
-				setRequestedOrientation(1);
+				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			}
 			else
 			{

@@ -50,7 +50,7 @@ public class ProcesaRecursos {
 		int subproceso=0;
 		// Works only with 3G at a signal level above 9 or a positive connection check; otherwise
 		// it sets errorInternet and returns -1 without reading the input.
-		if ((EstadoTelefono.var_conexion3g && EstadoTelefono.var_intSignalLevel>9)
+		if ((EstadoTelefono.var_conexion3g && EstadoTelefono.var_intSignalLevel>EstadoTelefono.POOR)
 				|| EstadoTelefono.checkInternetConnection(contexto)) {
 			try {
 				// A "0|" prefix marks success. The payload runs from after the prefix up to any

@@ -432,8 +432,7 @@ public class EstadoTelefono extends Service {
         @Override
         public void onSignalStrengthChanged(int asu) {
 
-            // The cut-off matches POOR (9): an asu of 9 or less clears var_signal, and 10 sets it.
-            if (asu <= 9) {
+            if (asu <= POOR) {
                 var_signal = false;
             }else{
                 var_signal = true;
