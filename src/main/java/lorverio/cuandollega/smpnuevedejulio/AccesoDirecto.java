@@ -128,7 +128,7 @@ public class AccesoDirecto extends Activity{
 		userId=bundle_var.getString("userId");
 		codigoLineaGrupo=bundle_var.getInt("codigoLineaGrupo");
 		
-		titulo.setText(bundle_var.getString("nombreFav").toString().toUpperCase());
+		titulo.setText(bundle_var.getString("nombreFav").toUpperCase());
 		id.setText(identificadorParada);
 
 		if (calle!=null){

@@ -111,7 +111,7 @@ public class Configuracion extends  PreferenceActividad {
             String varTitulo = getPreferenceManager().getSharedPreferencesName();
 
 
-            aceptarPreference = (Preference) findPreference("confirm");
+            aceptarPreference = findPreference("confirm");
 
             listp_pais = (ListPreference) findPreference(KEYPAIS);
             listp_provincia = (ListPreference) findPreference(KEYPROVINCIA);

@@ -218,8 +218,8 @@ public class InfoArriboParadaMapa extends FragmentActivity implements OnMapReady
 
                             Bitmap bit = icongenerator.makeIcon();
 
-                            String latPRUEBA = Main.ListadoS.get(i).getLatitud().toString();
-                            String lonPRUEBA = Main.ListadoS.get(i).getLongitud().toString();
+                            String latPRUEBA = Main.ListadoS.get(i).getLatitud();
+                            String lonPRUEBA = Main.ListadoS.get(i).getLongitud();
 
                             // Double.parseDouble accepts only '.' as the decimal separator, so a
                             // value such as "-34,6" must become "-34.6" before parsing.
@@ -264,8 +264,8 @@ public class InfoArriboParadaMapa extends FragmentActivity implements OnMapReady
 
                             Bitmap bit = icongenerator.makeIcon();
 
-                            String latPRUEBA = Main.ListadoS.get(i).getLatitud().toString();
-                            String lonPRUEBA = Main.ListadoS.get(i).getLongitud().toString();
+                            String latPRUEBA = Main.ListadoS.get(i).getLatitud();
+                            String lonPRUEBA = Main.ListadoS.get(i).getLongitud();
 
                             String latRESULTADO = latPRUEBA.replace(",", ".");
                             String lonRESULTADO = lonPRUEBA.replace(",", ".");
@@ -308,8 +308,8 @@ public class InfoArriboParadaMapa extends FragmentActivity implements OnMapReady
                             icongenerator.setContentRotation(360);
                             Bitmap bitParada = icongenerator.makeIcon();
 
-                            String latPRUEBAParada = Main.ListadoS.get(i).getLatParada().toString();
-                            String longPRUEBAParada = Main.ListadoS.get(i).getLongParada().toString();
+                            String latPRUEBAParada = Main.ListadoS.get(i).getLatParada();
+                            String longPRUEBAParada = Main.ListadoS.get(i).getLongParada();
 
                             String latRESULTADOParada = latPRUEBAParada.replace(",", ".");
                             String longRESULTADOParada = longPRUEBAParada.replace(",", ".");

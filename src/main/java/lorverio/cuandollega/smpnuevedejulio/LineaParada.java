@@ -174,7 +174,7 @@ public class LineaParada extends Activity {
 			}
 		});
 
-		btnConsultar2 = (View) findViewById(R.id.btnConsultar);
+		btnConsultar2 = findViewById(R.id.btnConsultar);
 		btnConsultar2.setOnClickListener(
 				new View.OnClickListener() {
 

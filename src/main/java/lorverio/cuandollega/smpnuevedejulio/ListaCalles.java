@@ -184,7 +184,7 @@ public class ListaCalles extends ListaActividad implements Comparator<Calle> {
 
 				// Recuperar calles de la linea recibida
 				Main.arrayList_Calles = ServicioWebSoap
-						.SWRecuperarCallesPorLinea((int) codigoLinea, ciudad);
+						.SWRecuperarCallesPorLinea(codigoLinea, ciudad);
 				// proceso stays -1 when the service returns null or an empty list, which
 				// onPostExecute reports as empty data.
 				if (Main.arrayList_Calles != null

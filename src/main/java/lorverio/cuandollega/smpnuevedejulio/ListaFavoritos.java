@@ -223,8 +223,7 @@ public class ListaFavoritos extends ListaActividad {
 				if (resultCode == RESULT_OK && null != data) {
 					ArrayList<String> text = data
 							.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
-					String txt = (String) (text.get(0)).toUpperCase();
-					this.nombreFavPorVoz = txt;
+					this.nombreFavPorVoz = text.get(0).toUpperCase();
 
 					if (nombreFavPorVoz != null) {
 						realizarConsultaPorVoz(nombreFavPorVoz);

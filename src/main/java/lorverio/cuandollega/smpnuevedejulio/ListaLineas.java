@@ -260,8 +260,8 @@ public class ListaLineas extends ListaActividad implements Comparator<Linea> {
     @Override
     public int compare(Linea x, Linea y) {
 
-        String xx = (String) x.get_descripcion();
-        String yy = (String) y.get_descripcion();
+        String xx = x.get_descripcion();
+        String yy = y.get_descripcion();
 
         return xx.compareTo(yy);
     }

@@ -695,7 +695,7 @@ public class Main extends Actividad {
 						contar++;
 						if (contar == 3) {
 
-							String informacion = arr[i].toString();
+							String informacion = arr[i];
 
 							String auxiliar[] = informacion.split(" ");
 
@@ -913,7 +913,7 @@ public class Main extends Actividad {
 	private void mensajeSinConexion() {
 		AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
 
-		alertDialog.setTitle(String.valueOf(getString(R.string.app_name)));
+		alertDialog.setTitle(getString(R.string.app_name));
 		alertDialog
 				.setMessage(getString(R.string.mensajenoexisteconexion))
 				.setPositiveButton(R.string.si,
@@ -1729,7 +1729,7 @@ public class Main extends Actividad {
 	 */
 	private void buscarParadasCercanas() {
 
-		if (!isGPSActivo(mContext).booleanValue()){
+		if (!isGPSActivo(mContext)){
 			Toast.makeText(mContext, getResources().getString(R.string.activar_gps), Toast.LENGTH_SHORT).show();
 			Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 			startActivity(intent);

@@ -210,17 +210,17 @@ public class MapaSoloRecorrido extends FragmentActivity implements OnMapReadyCal
                 // Each desc must read "code;description"; with fewer than two fields,
                 // split(";")[1] throws. A route is listed again each time the code changes between
                 // consecutive points, e.g. codes A,A,B,A list A,B,A.
-                desc = listaRecorrido.get(0).getDesc().toString().split(";")[0];
+                desc = listaRecorrido.get(0).getDesc().split(";")[0];
 
                 // The first route is added here, and the loop skips it because desc already
                 // matches.
-                listDescBanderaAMostrar.add(listaRecorrido.get(0).getDesc().toString().split(";")[1]);
-                listCodBanderaAMostrar.add(listaRecorrido.get(0).getDesc().toString().split(";")[0]);
+                listDescBanderaAMostrar.add(listaRecorrido.get(0).getDesc().split(";")[1]);
+                listCodBanderaAMostrar.add(listaRecorrido.get(0).getDesc().split(";")[0]);
 
                 for (ObjetoRecorrido recorrido:listaRecorrido){
                     if (!desc.equals(recorrido.getDesc().split(";")[0])){
-                        listDescBanderaAMostrar.add(recorrido.getDesc().toString().split(";")[1]);
-                        listCodBanderaAMostrar.add(recorrido.getDesc().toString().split(";")[0]);
+                        listDescBanderaAMostrar.add(recorrido.getDesc().split(";")[1]);
+                        listCodBanderaAMostrar.add(recorrido.getDesc().split(";")[0]);
                         desc = recorrido.getDesc().split(";")[0];
                     }
                 }

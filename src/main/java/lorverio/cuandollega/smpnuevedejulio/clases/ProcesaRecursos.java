@@ -354,16 +354,16 @@ public class ProcesaRecursos {
 						System.out.println("Error -> " + e.getMessage());
 					}
 					try {
-						double latitud = (double) Double
+						double latitud = Double
 								.parseDouble(aux_puntos[2].replace(",",
 										"."));
-						double longitud = (double) Double
+						double longitud = Double
 								.parseDouble(aux_puntos[3].replace(",",
 										"."));
 
 						point = new Point(
-								(int) ((double) (latitud * 1E6)),
-								(int) ((double) (longitud * 1E6)));
+								(int) (latitud * 1E6),
+								(int) (longitud * 1E6));
 					} catch (Exception e) {
 						System.out.println("Error -> " + e.getMessage());
 					}
@@ -417,7 +417,7 @@ public class ProcesaRecursos {
 				Log.d("MAKE DIR",""+ file2.mkdirs());
 				file2.mkdirs();
 			}
-			catch (Exception e) {Log.d("MAKE DIR", e.getMessage().toString());
+			catch (Exception e) {Log.d("MAKE DIR", e.getMessage());
 			return -2;
 			}
 		// If external storage cannot be written, nothing is logged and 1 is still returned.

@@ -201,9 +201,9 @@ public class DatabaseManager {
     public int VerificarExistenciaFavorito(int codigoLinea,String identificadorParada, String nombre) {
         try {
             Collection<Favoritos> colParadasFavoritas = getHelper().getFavoritosDao().queryForAll();
-            Iterator it = colParadasFavoritas.iterator();
+            Iterator<Favoritos> it = colParadasFavoritas.iterator();
             while(it.hasNext()){
-                Favoritos paradasFavoritas = (Favoritos)it.next();
+                Favoritos paradasFavoritas = it.next();
                 int favoritoCodigoLinea = paradasFavoritas.get_codigoLinea();
                 String favoritoIdentificadorParada = paradasFavoritas.get_identificadorParada();
                 String favoritoNombre = paradasFavoritas.get_nombre();

@@ -103,7 +103,7 @@ public class ServicioWebSoap {
             PrincipalJson convertedObject;
             // Malformed JSON makes Gson throw, and a missing array field stays null. Either case
             // ends in the catch.
-            convertedObject = gson.fromJson(new String(strRespuesta), PrincipalJson.class);
+            convertedObject = gson.fromJson(strRespuesta, PrincipalJson.class);
 
             //obtengo la descripcion del mensaje
             String MensajeEstado = convertedObject.getMensajeEstado();
@@ -173,7 +173,7 @@ public class ServicioWebSoap {
             Gson gson = new Gson();
             PrincipalJson convertedObject;
 
-            convertedObject = gson.fromJson(new String(strRespuesta), PrincipalJson.class);
+            convertedObject = gson.fromJson(strRespuesta, PrincipalJson.class);
 
             JsonLineas[] arreglo;
             //obtengo el arreglo de lineas
@@ -223,7 +223,7 @@ public class ServicioWebSoap {
             Gson gson = new Gson();
             PrincipalJson convertedObject;
 
-            convertedObject = gson.fromJson(new String(strRespuesta), PrincipalJson.class);
+            convertedObject = gson.fromJson(strRespuesta, PrincipalJson.class);
 
             CallesJson[] arreglo;
             //obtengo el arreglo de calles
@@ -274,7 +274,7 @@ public class ServicioWebSoap {
             Gson gson = new Gson();
             PrincipalJson convertedObject;
 
-            convertedObject = gson.fromJson(new String(strRespuesta), PrincipalJson.class);
+            convertedObject = gson.fromJson(strRespuesta, PrincipalJson.class);
 
             CallesJson[] arreglo;
             //obtengo el arreglo de intersecciones
@@ -323,7 +323,7 @@ public class ServicioWebSoap {
             Gson gson = new Gson();
             PrincipalJson convertedObject;
 
-            convertedObject = gson.fromJson(new String(strRespuesta), PrincipalJson.class);
+            convertedObject = gson.fromJson(strRespuesta, PrincipalJson.class);
 
             ParadaJson[] arreglo;
             //obtengo el arreglo de paradas
@@ -384,7 +384,7 @@ public class ServicioWebSoap {
 
             Gson gson = new Gson();
             PrincipalJson convertedObject;
-            convertedObject = gson.fromJson(new String(strRespuesta), PrincipalJson.class);
+            convertedObject = gson.fromJson(strRespuesta, PrincipalJson.class);
 
             //obtengo el arreglo arribos del obj pirncipal
             ArribosJson[] oArreglo = convertedObject.getArribos();
@@ -474,7 +474,7 @@ public class ServicioWebSoap {
             Gson gson = new Gson();
             PrincipalJson convertedObject;
 
-            convertedObject = gson.fromJson(new String(mensaje), PrincipalJson.class);
+            convertedObject = gson.fromJson(mensaje, PrincipalJson.class);
 
             ParadaJson[] arreglo;
             //obtengo el arreglo de paradas
@@ -528,7 +528,7 @@ public class ServicioWebSoap {
             Gson gson = new Gson();
             PrincipalJson convertedObject;
             //Convertir el texto en un objeto principal y despues obtener los puntos.
-            convertedObject = gson.fromJson(new String(strRespuesta), PrincipalJson.class);
+            convertedObject = gson.fromJson(strRespuesta, PrincipalJson.class);
 
             //obtengo el arreglo puntos del obj pirncipal
             PuntosJson[] oArreglo = convertedObject.getPuntos();
