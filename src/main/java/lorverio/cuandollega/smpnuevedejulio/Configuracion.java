@@ -846,7 +846,6 @@ finish();
 
         try {
 
-            new SimpleDateFormat("dd/MM/yyyy HH:mm");
             listaCalleBD = new ArrayList<Calle>();
 
             listaCalleBD=ControladorCalles.recuperarCalles();
@@ -1114,9 +1113,6 @@ finish();
  					th_controlPrincipal.interrupted();
  					Main.existeError=false;
  					finish();
- 				}  else {
-
- 					int msg1 = msg.what;
  				}
  			}
  		};

@@ -257,8 +257,6 @@ public class InfoArriboParada extends FragmentActivity{
 		{
 			public void onClick(View arg0)
 			{
-				String identificador = Main.paradatmp.get_identificador();
-				String linea = Main.seleccion_descripcionLinea;
 				ListaFavoritos.silenciar();
 
 				long tiempoRestanteParaConsultar = Util.tiempoRestanteParaConsultar(mContext);
@@ -679,7 +677,6 @@ public class InfoArriboParada extends FragmentActivity{
 			  int codigoParada = Main.paradatmp.get_codigo();
 			  String descripcionLinea = Main.seleccion_descripcionLinea;
 			  String identificador = Main.paradatmp.get_identificador();
-			  Main.paradatmp.get_descripcion();
 			  String nombreCalle = Main.paradatmp.get_nombreCalle();
 			  String interseccionCalle = Main.paradatmp.get_interseccionCalle();
 			  

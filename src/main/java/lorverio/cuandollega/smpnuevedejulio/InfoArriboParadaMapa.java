@@ -127,10 +127,9 @@ public class InfoArriboParadaMapa extends FragmentActivity implements OnMapReady
                 if(Main.ListadoS==null || Main.ListadoS.size()<=0) {
                     Toast.makeText(getApplicationContext(),getString(R.string.mensajesindatosdisponibles),Toast.LENGTH_LONG).show();
                 }else{
-                    int m=0;
                     // Only the first entry is checked: a "-1" line there means the whole list has
                     // nothing to show.
-                    switch (Main.ListadoS.get(m).getLinea()){
+                    switch (Main.ListadoS.get(0).getLinea()){
                         case "-1":
                             Toast.makeText(getApplicationContext(),"No existen datos para mostrar en lista",Toast.LENGTH_LONG).show();
                             break;

@@ -336,7 +336,6 @@ public class ListaCalles extends ListaActividad implements Comparator<Calle> {
 			// Taps do nothing while the shared street list is empty. The selected street and the
 			// current line are passed on, and this activity finishes.
 			if (Main.arrayList_Calles.size() > 0) {
-				Intent i = new Intent();
 				Calle item = (Calle) l.getItemAtPosition(position);
 				Intent nextScreen = new Intent();
 				int idCalle = item.getCodigoCalle();

@@ -353,8 +353,6 @@ public class ListaFavoritos extends ListaActividad {
 
 		AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) item
 				.getMenuInfo();
-		item.getItemId();
-
 		try {
 			// With no favourites, get(0) throws, and the outer catch turns that into a false
 			// return.
@@ -570,7 +568,6 @@ public class ListaFavoritos extends ListaActividad {
 				this.identificadorLinea = fav.get_descripcionBandera();
 				this.codLinea = fav.get_codigoLinea();
 
-				Util.tiempoRestanteParaConsultar(mContext);
 				// time para ultima consulta
 				long restanTime = Util
 						.tiempoRestanteParaConsultar(mContext);

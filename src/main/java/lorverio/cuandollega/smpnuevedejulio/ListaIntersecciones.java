@@ -219,17 +219,12 @@ public class ListaIntersecciones  extends ListaActividad implements Comparator<I
 			// Requires the street list loaded in Main. Otherwise a tap does nothing.
 			if(Main.arrayList_Calles.size()>0){
 
-				new Intent();
 				Interseccion interseccion = (Interseccion)l.getItemAtPosition(position);		
 					
 				//obtener variables de seleccion
 				codigoInter = interseccion.getCodigoInterseccion();
 				descripcionInter = interseccion.getNombreInterseccion();
 				
-				StringBuilder sb = new StringBuilder();
-				sb.append(" Linea "+descripcionLinea+"("+codigoLinea+" )").append("\n");
-				sb.append(" Calle "+descripcionCalle+"("+codigoCalle+" )").append("\n");
-				sb.append(" Interseccion "+descripcionInter+"("+codigoInter+" )").append("\n");
 			
 				// The stop-loading task reads these Main fields to build the stop street name, so
 				// they must be set before execute().
@@ -466,7 +461,7 @@ public class ListaIntersecciones  extends ListaActividad implements Comparator<I
 	public boolean onOptionsItemSelected(MenuItem item) {
         // Handle presses on the action bar items
         switch (item.getItemId()) {
-		case android.R.id.home:;
+		case android.R.id.home:
 			// Up button: navigate up one level in the application structure.
 			NavUtils.navigateUpFromSameTask(this);
 			return true;

@@ -123,7 +123,6 @@ public class ListaLineaRecorridos extends ListaActividad implements
 		// Handle presses on the action bar items
 		switch (item.getItemId()) {
 		case android.R.id.home:
-			;
 			// Up button: navigate up one level in the application structure.
 			NavUtils.navigateUpFromSameTask(this);
 			return true;
@@ -216,7 +215,6 @@ public class ListaLineaRecorridos extends ListaActividad implements
 
 				for (Linea lineas : Main.arrayList_Lineas) {
 
-					String descripcionTemp = lineas.get_descripcion();
 					int codigo = lineas.get_codigo();
 					String descripcion = lineas.get_descripcion();
 					// Copies only code and description. The third field is left empty.

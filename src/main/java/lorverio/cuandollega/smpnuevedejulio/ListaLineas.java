@@ -222,7 +222,6 @@ public class ListaLineas extends ListaActividad implements Comparator<Linea> {
         try {
             if (Main.arrayList_Lineas != null && Main.arrayList_Lineas.size() > 0) {
                 for (Linea linea : Main.arrayList_Lineas) {
-                    linea.get_descripcion();
                     int codigoLinea = linea.get_codigo();
 
                     String b_nombre = linea.get_descripcion();

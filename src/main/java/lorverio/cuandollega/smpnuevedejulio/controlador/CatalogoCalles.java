@@ -82,7 +82,7 @@ public class CatalogoCalles extends SQLiteOpenHelper {
 
 		//Se crea la nueva version de la tabla
 
-		CatalogoCalles.this.onCreate(db);
+		onCreate(db);
 
 	}
 	/**

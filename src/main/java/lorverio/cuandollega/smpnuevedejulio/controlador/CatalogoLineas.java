@@ -70,7 +70,7 @@ public class CatalogoLineas extends SQLiteOpenHelper {
 
 		db.execSQL("DROP TABLE IF EXISTS Lineas");
 
-		CatalogoLineas.this.onCreate(db);
+		onCreate(db);
 
 	}
 

@@ -68,7 +68,7 @@ public class CatalogoParadas extends SQLiteOpenHelper {
 
 		db.execSQL("DROP TABLE IF EXISTS Paradas");
 
-		CatalogoParadas.this.onCreate(db);
+		onCreate(db);
 
 	}
 

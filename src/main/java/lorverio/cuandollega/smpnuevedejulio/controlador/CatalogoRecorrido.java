@@ -67,7 +67,7 @@ public class CatalogoRecorrido extends SQLiteOpenHelper {
 
 		db.execSQL("DROP TABLE IF EXISTS Recorrido");
 
-		CatalogoRecorrido.this.onCreate(db);
+		onCreate(db);
 
 	}
 

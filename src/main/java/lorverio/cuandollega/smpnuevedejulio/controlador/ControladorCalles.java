@@ -21,11 +21,7 @@ public class ControladorCalles {
 	 */
 	public static ArrayList<Calle> recuperarCalles(){
 
-		ArrayList<Calle> calles = new ArrayList<Calle>();
-
-		calles = CatalogoCalles.RecuperarCalles();
-
-		return calles;
+		return CatalogoCalles.RecuperarCalles();
 		
 	}
 	/**

@@ -18,9 +18,7 @@ public class ControladorLineas{
 
 public static ArrayList<Linea> recuperarLineas(){
 
-	ArrayList<Linea> lineas = new ArrayList<Linea>();
-	lineas = CatalogoLineas.RecuperarLinea();
-	return lineas;
+	return CatalogoLineas.RecuperarLinea();
 
 
 }

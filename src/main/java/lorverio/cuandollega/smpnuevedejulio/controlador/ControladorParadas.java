@@ -14,7 +14,7 @@ import java.util.ArrayList;
  */
 public class ControladorParadas {
 
-    static Context mContext; ;
+    static Context mContext;
 
     public ControladorParadas(Context context) {
         this.mContext = context;
@@ -22,20 +22,12 @@ public class ControladorParadas {
 
     public static ArrayList<Parada> recuperarParadas(){
 
-        ArrayList<Parada> listaParadas = new ArrayList<>();
-
-        // The empty list is replaced, so callers get whatever the catalog returns, including null.
-        listaParadas = CatalogoParadas.RecuperarParadas();
-
-        return listaParadas;
+        // Callers get whatever the catalog returns, including null.
+        return CatalogoParadas.RecuperarParadas();
     }
 
     public static ArrayList<Parada> RecuperarParadasPorCodigoLinea(int codigoLinea){
-        ArrayList<Parada> listaParadas = new ArrayList<>();
-
-        listaParadas = CatalogoParadas.RecuperarParadasPorCodigoLinea(codigoLinea);
-
-        return listaParadas;
+        return CatalogoParadas.RecuperarParadasPorCodigoLinea(codigoLinea);
     }
 
     /**

@@ -495,8 +495,7 @@ public class EstadoTelefono extends Service {
      * Returns "Debil" for every input. The argument does not affect the result.
      */
     public String getSignalLevelString(int signal) {
-        String signaleval = "Debil";
-        return signaleval;
+        return "Debil";
     }
 
 }

@@ -107,9 +107,6 @@ public class ServicioWebSoap {
 
             //obtengo la descripcion del mensaje
             String MensajeEstado = convertedObject.getMensajeEstado();
-            //obtengo el CodigoEstado
-            convertedObject.getCodigoEstado();
-
             // A null status throws here, and the method returns null. A missing message is
             // returned as one entry with text "no existe mensaje" and an empty date, not as an
             // empty list.
