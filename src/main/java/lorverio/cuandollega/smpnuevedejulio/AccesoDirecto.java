@@ -119,16 +119,16 @@ public class AccesoDirecto extends Activity{
 		
         // Extras must be present and must carry "nombreFav", or setText below throws; getInt
         // yields 0 when "codigoLineaGrupo" is absent.
-        Bundle bundle_var = getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
 		
-        descripcionLinea= bundle_var.getString("linea");
-		identificadorParada=bundle_var.getString("id");
-		calle=bundle_var.getString("calle");
-		interseccion=bundle_var.getString("interseccion");
-		userId=bundle_var.getString("userId");
-		codigoLineaGrupo=bundle_var.getInt("codigoLineaGrupo");
+        descripcionLinea= extras.getString("linea");
+		identificadorParada=extras.getString("id");
+		calle=extras.getString("calle");
+		interseccion=extras.getString("interseccion");
+		userId=extras.getString("userId");
+		codigoLineaGrupo=extras.getInt("codigoLineaGrupo");
 		
-		titulo.setText(bundle_var.getString("nombreFav").toUpperCase());
+		titulo.setText(extras.getString("nombreFav").toUpperCase());
 		id.setText(identificadorParada);
 
 		if (calle!=null){

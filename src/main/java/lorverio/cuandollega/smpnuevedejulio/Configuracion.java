@@ -519,10 +519,10 @@ public class Configuracion extends  PreferenceActividad {
                         liberarPantalla();
                         Toast.makeText(mContext, getResources().getString(R.string.localidad_seleccionada), Toast.LENGTH_LONG).show();
 
-                        AlertDialog.Builder dialog1 = new AlertDialog.Builder(Configuracion.this);
-                        dialog1.setIcon(android.R.drawable.ic_dialog_alert);
-						dialog1.setTitle(getResources().getString(R.string.actualizacion_datos));
-						dialog1.setMessage(getResources().getString(R.string.demora_operacion))
+                        AlertDialog.Builder builder = new AlertDialog.Builder(Configuracion.this);
+                        builder.setIcon(android.R.drawable.ic_dialog_alert);
+						builder.setTitle(getResources().getString(R.string.actualizacion_datos));
+						builder.setMessage(getResources().getString(R.string.demora_operacion))
 								.setPositiveButton("Aceptar", new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,int whichButton) {
 									// The line download starts only after the user accepts the
@@ -537,7 +537,7 @@ public class Configuracion extends  PreferenceActividad {
                         // screen.
                         Util.SavePreferences("NUEVO", "true", mContext);
                         isConfigurationChanged = true;
-						dialog1.show();
+						builder.show();
 
                     } else {
                         if (msg.what == 1) {
@@ -627,46 +627,46 @@ finish();
     }
 
 	/**
-	 * vector1 holds parameter names and vector2 the values at the same positions, so both must
+	 * parametros holds parameter names and valores the values at the same positions, so both must
 	 * grow together. Callers treat -1 as failure.
 	 */
 	private int cargarRecursoProvincia(String codigoPais) {
 		
-		Vector<String> vector1=new Vector<String>();
-		Vector<String> vector2=new Vector<String>();
+		Vector<String> parametros=new Vector<String>();
+		Vector<String> valores=new Vector<String>();
 		String resultado="";
-		vector1.addElement("codigoPais");vector2.addElement(codigoPais);
-		vector1.addElement("funcion");vector2.addElement("Provincias");
-		resultado=Controlador.comunicacionConServidor(vector1, vector2);
+		parametros.addElement("codigoPais");valores.addElement(codigoPais);
+		parametros.addElement("funcion");valores.addElement("Provincias");
+		resultado=Controlador.comunicacionConServidor(parametros, valores);
 		return ProcesaRecursos.procesarRecurso(resultado, ProcesaRecursos.PROVINCIA, mContext);
 		      		
 	}
     private int cargarRecursoPais() {
-        Vector<String> vector1=new Vector<String>();
-        Vector<String> vector2=new Vector<String>();
-        vector1.addElement("funcion");vector2.addElement("Paises");
-        String resultado= Controlador.comunicacionConServidor(vector1, vector2);
+        Vector<String> parametros=new Vector<String>();
+        Vector<String> valores=new Vector<String>();
+        parametros.addElement("funcion");valores.addElement("Paises");
+        String resultado= Controlador.comunicacionConServidor(parametros, valores);
         return ProcesaRecursos.procesarRecurso(resultado, ProcesaRecursos.PAIS, mContext);
 
     }
 
     private int cargarRecursoCiudad(String codigoProvincia) {
-		Vector<String> vector1=new Vector<String>();
-		Vector<String> vector2=new Vector<String>();
-		vector1.addElement("funcion");vector2.addElement("Ciudades");
-		vector1.addElement("codigoProvincia");vector2.addElement(codigoProvincia);
-		String resultado= Controlador.comunicacionConServidor(vector1, vector2);
+		Vector<String> parametros=new Vector<String>();
+		Vector<String> valores=new Vector<String>();
+		parametros.addElement("funcion");valores.addElement("Ciudades");
+		parametros.addElement("codigoProvincia");valores.addElement(codigoProvincia);
+		String resultado= Controlador.comunicacionConServidor(parametros, valores);
 		return ProcesaRecursos.procesarRecurso(resultado, ProcesaRecursos.CIUDAD, mContext);
 	}
 	
     private int RecuperarUserId(String codigoCiudad)
     {
-    	Vector<String> vector1=new Vector<String>();
-		Vector<String> vector2=new Vector<String>();
+    	Vector<String> parametros=new Vector<String>();
+		Vector<String> valores=new Vector<String>();
 		String resultado="";
-		vector1.addElement("codigoCiudad");vector2.addElement(codigoCiudad);
-		vector1.addElement("funcion");vector2.addElement("ConfiguracionUsuario");
-		resultado=Controlador.comunicacionConServidor(vector1, vector2);
+		parametros.addElement("codigoCiudad");valores.addElement(codigoCiudad);
+		parametros.addElement("funcion");valores.addElement("ConfiguracionUsuario");
+		resultado=Controlador.comunicacionConServidor(parametros, valores);
 		return ProcesaRecursos.procesarRecurso(resultado, ProcesaRecursos.UserId,mContext);
     }
 
@@ -685,8 +685,8 @@ finish();
 		String userId;
         String fecha = null;
 
-		Vector<String> vector1 = new Vector<String>();
-		Vector<String> vector2 = new Vector<String>();
+		Vector<String> parametros = new Vector<String>();
+		Vector<String> valores = new Vector<String>();
 
 		String resultado_servidor = "";
         ArrayList<Linea> listaLineaBD = null;
@@ -727,13 +727,13 @@ finish();
             }
 
 
-            vector1.addElement("fecha");vector2.addElement(fecha);
-			vector1.addElement("funcion");vector2.addElement("Lineas");
-            vector1.addElement("userId");vector2.addElement(userId);
+            parametros.addElement("fecha");valores.addElement(fecha);
+			parametros.addElement("funcion");valores.addElement("Lineas");
+            parametros.addElement("userId");valores.addElement(userId);
 
 
 			try {
-				           resultado_servidor=Controlador.comunicacionConServidor(vector1, vector2);
+				           resultado_servidor=Controlador.comunicacionConServidor(parametros, valores);
 
                            // A response starting "0|0" means no new lines. The database lines are
                            // reused as the in-memory list.
@@ -841,8 +841,8 @@ finish();
 		catch (Exception e)
 		{ }
 
-		Vector vector1 = new Vector();
-		Vector vector2 = new Vector();
+		Vector parametros = new Vector();
+		Vector valores = new Vector();
 
         try {
 
@@ -870,17 +870,17 @@ finish();
             fecha=String.valueOf(date1.getTime());
         }
 
-		vector1.addElement("fecha");
-		vector2.addElement(fecha);
-		vector1.addElement("funcion");
-		vector2.addElement("Calles");
-		vector1.addElement("codigoCiudad");
-		vector2.addElement(cod);
+		parametros.addElement("fecha");
+		valores.addElement(fecha);
+		parametros.addElement("funcion");
+		valores.addElement("Calles");
+		parametros.addElement("codigoCiudad");
+		valores.addElement(cod);
 
 		// -1 covers no connection, a "0|0" nothing-new reply and a reply without the "0|" prefix.
 		// In each case the streets already stored are kept in Main.arrayList_Calles and enProceso
 		// is cleared.
-		if (procesarRecursoInterno(Controlador.comunicacionConServidor(vector1, vector2), 1) == -1) {
+		if (procesarRecursoInterno(Controlador.comunicacionConServidor(parametros, valores), 1) == -1) {
 			System.out.println("Fin proceso inserts No hay calles ");
 			enProceso = false;
 			Main.arrayList_Calles = (ArrayList<Calle>) listaCalleBD;
@@ -1202,7 +1202,7 @@ finish();
         }
     	
 		@Override
-		protected Void doInBackground(Void... par1) {
+		protected Void doInBackground(Void... params) {
 				// Runs the line download off the UI thread. The flag records that it started from
 				// this screen.
 				recuperarRegistrosDelServidor(0);

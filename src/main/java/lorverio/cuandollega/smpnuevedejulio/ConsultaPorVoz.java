@@ -466,11 +466,11 @@ public class ConsultaPorVoz extends Activity {
     }
     
     /**
-     * Prepares text for speech. The fixed rules run first, then texto2 is replaced by texto3. All
-     * of them use replaceAll, so texto2 is a regular expression: the "." in "min. aprox" matches
+     * Prepares text for speech. The fixed rules run first, then buscado is replaced by reemplazo. All
+     * of them use replaceAll, so buscado is a regular expression: the "." in "min. aprox" matches
      * any character.
      */
-    public static String reemplazarStrings(String texto, String texto2, String texto3) {
+    public static String reemplazarStrings(String texto, String buscado, String reemplazo) {
         // Pongo las reglas de reemplazo. El segundo parametro es
         // lo que se va a reemplazar con el tercer parametro.
         if(texto.contains("linea")){
@@ -482,7 +482,7 @@ public class ConsultaPorVoz extends Activity {
             texto= texto.replaceAll(" a ", ", a ");
         }
 
-        texto= texto.replaceAll(texto2, texto3);
+        texto= texto.replaceAll(buscado, reemplazo);
         
         return texto;
     }

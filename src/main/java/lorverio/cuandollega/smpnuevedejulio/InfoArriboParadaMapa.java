@@ -404,15 +404,15 @@ public class InfoArriboParadaMapa extends FragmentActivity implements OnMapReady
         int proceso=intent.getIntExtra("proceso",0);
         // The arrival text, stop text and process code are passed through unchanged from the
         // intent that opened this map. The list screen can then rebuild the same query.
-        Intent intent1 = new Intent(this, InfoArriboParada.class);
-        intent1.putExtra("desdeinfo", true);
-        intent1.putExtra("textoArribo", textparrarbo);
-        intent1.putExtra("textoParada", textoparada);
-        intent1.putExtra("viene_parada_cercana", botonoff);
-        intent1.putExtra("proceso", proceso);
-        intent1.putExtra("provieneDe", "InfoArriboParadaMapa");
+        Intent intentListado = new Intent(this, InfoArriboParada.class);
+        intentListado.putExtra("desdeinfo", true);
+        intentListado.putExtra("textoArribo", textparrarbo);
+        intentListado.putExtra("textoParada", textoparada);
+        intentListado.putExtra("viene_parada_cercana", botonoff);
+        intentListado.putExtra("proceso", proceso);
+        intentListado.putExtra("provieneDe", "InfoArriboParadaMapa");
 
-        startActivity(intent1);
+        startActivity(intentListado);
         // This map closes after launching the list, so going back from the list does not return
         // here.
         finish();

@@ -397,9 +397,9 @@ public class ListaCalles extends ListaActividad implements Comparator<Calle> {
 	}
 
 	@Override
-	public int compare(Calle parada1, Calle parada2) {
+	public int compare(Calle calle1, Calle calle2) {
 		// Plain String.compareTo, so ordering is case-sensitive and follows character codes.
-		return parada1.getNombreCalle().compareTo(parada2.getNombreCalle());
+		return calle1.getNombreCalle().compareTo(calle2.getNombreCalle());
 	}
 
 	private void initToolbar() {

@@ -631,13 +631,13 @@ public class ListaFavoritos extends ListaActividad {
 		
 		txt_nombre.setText(f.get_nombre().toString());
 
-		Button button = (Button) customDialogNombre
+		Button btnAgregar = (Button) customDialogNombre
 				.findViewById(R.id.buttonAgregar);
-		Button button1 = (Button) customDialogNombre
+		Button btnCancelar = (Button) customDialogNombre
 				.findViewById(R.id.buttonCancelar);
 
 		try {
-			button.setOnClickListener(new View.OnClickListener() {
+			btnAgregar.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -680,7 +680,7 @@ public class ListaFavoritos extends ListaActividad {
 				}
 			});
 
-			button1.setOnClickListener(new View.OnClickListener() {
+			btnCancelar.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -864,9 +864,9 @@ public class ListaFavoritos extends ListaActividad {
 
 				SharedPreferences prefe = getSharedPreferences("datos", MODE_PRIVATE);
 				// The city comes from the "datos" preferences and defaults to "LA PLATA".
-				String l = prefe.getString("ciudad", "LA PLATA");
+				String ciudad = prefe.getString("ciudad", "LA PLATA");
 
-				Main.ListadoS = ServicioWebSoap.SWRecuperarProximosArribos(identificadorParada, codLinea, l);
+				Main.ListadoS = ServicioWebSoap.SWRecuperarProximosArribos(identificadorParada, codLinea, ciudad);
 
 				// The server reports errors through the line field of the first element, so at
 				// least one element must come back. An exception here ends as proceso -5.

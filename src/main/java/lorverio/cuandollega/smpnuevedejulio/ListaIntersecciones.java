@@ -383,13 +383,13 @@ public class ListaIntersecciones  extends ListaActividad implements Comparator<I
 									// keeps the last tapped value.
 									int codigoInter = interseccion.getCodigoInterseccion();
 									String abrevInter = interseccion.getAbrevInterseccion();
-									Interseccion _calle = new Interseccion(codigoInter, nombreInter, abrevInter);
+									Interseccion _interseccion = new Interseccion(codigoInter, nombreInter, abrevInter);
 									
 									if(listaLocal == null){
-										_calle = new Interseccion(0,"Sin calles","");
+										_interseccion = new Interseccion(0,"Sin calles","");
 									}
 									
-									listaLocal.add(_calle);
+									listaLocal.add(_interseccion);
 								}								
 								Collections.sort(listaLocal, ListaIntersecciones.this);
 		            		}			

@@ -277,11 +277,11 @@ public class ListaParadasCercanas extends ListaActividad {
 					SharedPreferences preferencias = getSharedPreferences("datos", Context.MODE_PRIVATE);
 					// The stored city is passed to the service, with "LA PLATA" when none is
 					// saved.
-					String wsTarifa = preferencias.getString("ciudad", "LA PLATA");
+					String ciudad = preferencias.getString("ciudad", "LA PLATA");
 
 					if (Main.ListadoS != null) Main.ListadoS.clear();
 					Main.seleccion_codigoLinea = 0;
-					Main.ListadoS = ServicioWebSoap.SWRecuperarProximosArribos(idparada, Main.seleccion_codigoLinea, wsTarifa);
+					Main.ListadoS = ServicioWebSoap.SWRecuperarProximosArribos(idparada, Main.seleccion_codigoLinea, ciudad);
 					
 					// The first entry's line code doubles as a status marker: "-1" carries a
 					// server message in its arrival field, "-4" means the stop does not exist,
@@ -377,10 +377,10 @@ public class ListaParadasCercanas extends ListaActividad {
 					bundle.putInt("proceso", 0);
 					bundle.putBoolean("viene_parada_cercana", true);
 					bundle.putString("provieneDe", "ListaParadasCercanas");
-					Intent cc = new Intent(ListaParadasCercanas.this, InfoArriboParada.class);
-					cc.putExtras(bundle);
+					Intent intent = new Intent(ListaParadasCercanas.this, InfoArriboParada.class);
+					intent.putExtras(bundle);
 
-					startActivity(cc);
+					startActivity(intent);
 
 				} else {
 					Intent intent = new Intent(ListaParadasCercanas.this, InfoArriboParadaMapa.class);

@@ -302,18 +302,18 @@ public class Main extends Actividad {
 
 			handler_conexion.postAtTime(th_conexion, 100);
 
-			String sharedPrefkey = Util.LoadPreferences("NUEVO", "false",
+			String nuevo = Util.LoadPreferences("NUEVO", "false",
 					mContext);
 			String mostrado = Util.LoadPreferences("ISBUSQVOZ", "false",
 					mContext);
 			// isDebug is set to false just above, so this block, and with it the line download,
 			// always runs.
 			if (!isDebug) {
-				if (sharedPrefkey.equals("false")) {
+				if (nuevo.equals("false")) {
 					SharedPreferences sharedPref = getSharedPreferences(
 							Main.sharedPrefkey, Context.MODE_PRIVATE);
 					sharedPref.edit().commit();
-					sharedPrefkey = Util.LoadPreferences("NUEVO", "false",
+					nuevo = Util.LoadPreferences("NUEVO", "false",
 							mContext);
 					mostrado = Util.LoadPreferences("ISBUSQVOZ",
 							"false", mContext);
@@ -569,9 +569,9 @@ public class Main extends Actividad {
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 					if (GooglePlayServicesUtil
 							.isGooglePlayServicesAvailable(mContext) == ConnectionResult.SUCCESS) {
-						Intent i2 = new Intent();
-						i2.setClass(Main.this, ListaLineaRecorridos.class);
-						startActivity(i2);
+						Intent i = new Intent();
+						i.setClass(Main.this, ListaLineaRecorridos.class);
+						startActivity(i);
 						overridePendingTransition(R.anim.bottom_in,
 								R.anim.bottom_out);
 					} else {
@@ -594,9 +594,9 @@ public class Main extends Actividad {
 			@Override
 			public void onClick(View v) {
 
-				Intent i3 = new Intent();
-				i3.setClass(Main.this, ListaFavoritos.class);
-				startActivity(i3);
+				Intent i = new Intent();
+				i.setClass(Main.this, ListaFavoritos.class);
+				startActivity(i);
 				overridePendingTransition(R.anim.bottom_in, R.anim.bottom_out);
 			}
 
@@ -608,9 +608,9 @@ public class Main extends Actividad {
 			@Override
 			public void onClick(View v) {
 
-				Intent i4 = new Intent();
-				i4.setClass(Main.this, ComoLLego.class);
-				startActivity(i4);
+				Intent i = new Intent();
+				i.setClass(Main.this, ComoLLego.class);
+				startActivity(i);
 				overridePendingTransition(R.anim.bottom_in, R.anim.bottom_out);
 			}
 
@@ -699,9 +699,9 @@ public class Main extends Actividad {
 
 							String auxiliar[] = informacion.split(" ");
 
-							// Whether token 2 contains "M" decides the token layout. With it, the
+							// Whether token 2 contains "M" decides the token layout. Without it, the
 							// description is tokens 1 and 2, the maximum is token 4 and the
-							// minimum token 7. Without it, each position moves one to the left.
+							// minimum token 7. With it, each position moves one to the left.
 							if (!auxiliar[2].contains("M")) {
 
 								String auxiliar7 = auxiliar[7].replace(
@@ -792,7 +792,7 @@ public class Main extends Actividad {
 
 								// reemplaza la secuencia EF BF BD por el caracter º
 								boolean reemplazarN2 = false;
-								// This is the same rewrite for the branch where token 2 has no
+								// This is the same rewrite for the branch where token 2 contains
 								// "M"; the minimum token here is token 6 instead of token 7.
 								byte[] respmin_utf82 = new byte[min_utf8b.length];
 								for (int j = 0; j < min_utf8b.length; j++) {
@@ -1624,7 +1624,7 @@ public class Main extends Actividad {
 	private ArrayList<Linea> ordenarNumeros(ArrayList<Linea> items) {
 		boolean acabo;
 		int cantCambios, aux;
-		Linea var;
+		Linea temp;
 
 		acabo = false;
 		while (!acabo) {
@@ -1632,9 +1632,9 @@ public class Main extends Actividad {
 			for (int i = 0; i < items.size() - 1; i++) {
 				aux = Integer.valueOf(items.get(i).get_descripcion());
 				if (aux > Integer.valueOf(items.get(i + 1).get_descripcion())) {
-					var = items.get(i);
+					temp = items.get(i);
 					items.set(i, items.get(i + 1));
-					items.set(i + 1, var);
+					items.set(i + 1, temp);
 					cantCambios++;
 				}
 			}

@@ -306,7 +306,7 @@ public class MapaSoloRecorrido extends FragmentActivity implements OnMapReadyCal
               }
             }
             // Index into COLORES. Each finished polyline takes the next colour.
-            int beep = 0;
+            int indiceColor = 0;
             // Each run of consecutive points with the same desc becomes one polyline with its own
             // start and end markers.
             for (int i = 0; i < listaSeleccionadoCompleto.size(); i++) {
@@ -318,23 +318,23 @@ public class MapaSoloRecorrido extends FragmentActivity implements OnMapReadyCal
                     // At the last point the current run is drawn including that point. The new run
                     // started just after it is never drawn.
                     if (i == listaSeleccionadoCompleto.size() - 1) {
-                        rectLine.color(Color.parseColor(COLORES[beep]));
+                        rectLine.color(Color.parseColor(COLORES[indiceColor]));
                         mMap.addMarker(new MarkerOptions()
                                 .position(rectLine.getPoints().get(0))
-                                .icon(getMarkerIcon(COLORES[beep]))
+                                .icon(getMarkerIcon(COLORES[indiceColor]))
                                 .title("Inicio - " + listaSeleccionadoCompleto.get(i).getDesc().split(";")[1]))
                                 .showInfoWindow();
                         mMap.addMarker(new MarkerOptions()
                                 .position(rectLine.getPoints().get(rectLine.getPoints().size() - 1))
-                                .icon(getMarkerIcon(COLORES[beep]))
+                                .icon(getMarkerIcon(COLORES[indiceColor]))
                                 .title("Fin - " + listaSeleccionadoCompleto.get(i).getDesc().split(";")[1]))
                                 .showInfoWindow();
 
                         mMap.addPolyline(rectLine);
-                        beep++;
+                        indiceColor++;
                         // After 19 polylines the colours start again from the first one.
-                        if (beep > 18) {
-                            beep = 0;
+                        if (indiceColor > 18) {
+                            indiceColor = 0;
                         }
                         desc = listaSeleccionadoCompleto.get(i).getDesc();
                         rectLine = new PolylineOptions();
@@ -344,22 +344,22 @@ public class MapaSoloRecorrido extends FragmentActivity implements OnMapReadyCal
 
                     // A run ended at i-1. It is drawn with titles taken from point i-1, because
                     // point i begins the next run.
-                    rectLine.color(Color.parseColor(COLORES[beep]));
+                    rectLine.color(Color.parseColor(COLORES[indiceColor]));
 
                     mMap.addMarker(new MarkerOptions()
                             .position(rectLine.getPoints().get(0))
-                            .icon(getMarkerIcon(COLORES[beep]))
+                            .icon(getMarkerIcon(COLORES[indiceColor]))
                             .title("Inicio - " + listaSeleccionadoCompleto.get(i - 1).getDesc().split(";")[1]))
                             .showInfoWindow();
                     mMap.addMarker(new MarkerOptions()
                             .position(rectLine.getPoints().get(rectLine.getPoints().size() - 1))
-                            .icon(getMarkerIcon(COLORES[beep]))
+                            .icon(getMarkerIcon(COLORES[indiceColor]))
                             .title("Fin - " + listaSeleccionadoCompleto.get(i - 1).getDesc().split(";")[1]))
                             .showInfoWindow();
                     mMap.addPolyline(rectLine);
-                    beep++;
-                    if (beep > 18) {
-                        beep = 0;
+                    indiceColor++;
+                    if (indiceColor > 18) {
+                        indiceColor = 0;
                     }
                     desc = listaSeleccionadoCompleto.get(i).getDesc();
                     rectLine = new PolylineOptions();

@@ -50,12 +50,12 @@ public class SplashScreenActivity extends Activity {
     private void StartAnimations() {
         Animation anim = AnimationUtils.loadAnimation(this, R.anim.translate);
         anim.reset();
-        ImageView l = (ImageView) findViewById(R.id.logo);
-        LinearLayout l2 = (LinearLayout) findViewById(R.id.linearLayoutNormas);
-        l.clearAnimation();
-        l.startAnimation(anim);
-        l2.clearAnimation();
-        l2.startAnimation(anim);
+        ImageView logo = (ImageView) findViewById(R.id.logo);
+        LinearLayout normas = (LinearLayout) findViewById(R.id.linearLayoutNormas);
+        logo.clearAnimation();
+        logo.startAnimation(anim);
+        normas.clearAnimation();
+        normas.startAnimation(anim);
 
     }
 }

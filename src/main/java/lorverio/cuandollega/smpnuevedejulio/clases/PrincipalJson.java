@@ -141,7 +141,7 @@ public class PrincipalJson {
 	/**
 	 * This overload is chosen by argument type: it stores into puntos, not into arribos.
 	 */
-	public void setArribos(PuntosJson[] puntos) {
+	public void setPuntos(PuntosJson[] puntos) {
 		this.puntos = puntos;
 	}
 

@@ -47,7 +47,7 @@ public class ProcesaRecursos {
 	// 0 correcto -1 error
 	public static int procesarRecurso(String aux_recurso, int proceso,
 			Context contexto) {
-		int subproceso=0;
+		int codigoLinea=0;
 		// Works only with 3G at a signal level above 9 or a positive connection check; otherwise
 		// it sets errorInternet and returns -1 without reading the input.
 		if ((EstadoTelefono.var_conexion3g && EstadoTelefono.var_intSignalLevel>EstadoTelefono.POOR)
@@ -87,7 +87,7 @@ public class ProcesaRecursos {
 					try {
 						try {
 							// If CODLINEAGRUPO is missing or not numeric, the line code stays 0.
-							subproceso = Integer.parseInt(Util
+							codigoLinea = Integer.parseInt(Util
 									.LoadPreferences("CODLINEAGRUPO", "",
 											contexto));
 						} catch (Exception e) {
@@ -101,9 +101,9 @@ public class ProcesaRecursos {
 						Main.arrayList_Ruta = new ArrayList<PuntosRuta>();
 						// Only the stops pass's result is returned; the route pass's return value
 						// is ignored.
-						subproceso_recorridoRuta(recurso_ruta, SUBPROCESO_RUTA, subproceso);
+						subproceso_recorridoRuta(recurso_ruta, SUBPROCESO_RUTA, codigoLinea);
 						Main.arrayList_Paradas = new ArrayList<Parada>();
-						return subproceso_recorridoRuta(recurso_paradas, SUBPROCESO_PARADAS, subproceso);
+						return subproceso_recorridoRuta(recurso_paradas, SUBPROCESO_PARADAS, codigoLinea);
 					} catch (Exception e) {
 						System.out.println(TAG + " " + e.getMessage());
 						Main.mensaje = "errorServidor";
@@ -406,22 +406,22 @@ public class ProcesaRecursos {
 		 Date horaArriboFecha = new Date(System.currentTimeMillis());
 		 SimpleDateFormat formatoHora = new SimpleDateFormat("dd/MM/yy HH:mm:ss");
 		 
-		 File root2 = Environment.getExternalStorageDirectory();
+		 File root = Environment.getExternalStorageDirectory();
 		 		 
 
 		  try
 			{
 				// mkdirs returns false when the directory already exists, so its result does not
 				// decide the outcome.
-				File file2 = new File(PATH_APPDIRs + PATH_APPDIR);
-				Log.d("MAKE DIR",""+ file2.mkdirs());
-				file2.mkdirs();
+				File directorio = new File(PATH_APPDIRs + PATH_APPDIR);
+				Log.d("MAKE DIR",""+ directorio.mkdirs());
+				directorio.mkdirs();
 			}
 			catch (Exception e) {Log.d("MAKE DIR", e.getMessage());
 			return -2;
 			}
 		// If external storage cannot be written, nothing is logged and 1 is still returned.
-		if (root2.canWrite()){
+		if (root.canWrite()){
 
 
 		    BufferedWriter out = null;

@@ -76,7 +76,7 @@ public class CatalogoCalles extends SQLiteOpenHelper {
 	 * Upgrading drops the table, so every stored street is lost.
 	 */
 	@Override
-	public void onUpgrade(SQLiteDatabase db,int c, int d) {
+	public void onUpgrade(SQLiteDatabase db,int oldVersion, int newVersion) {
 
 		db.execSQL("DROP TABLE IF EXISTS Calles");
 

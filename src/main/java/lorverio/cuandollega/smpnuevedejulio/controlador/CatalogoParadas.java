@@ -150,14 +150,14 @@ public class CatalogoParadas extends SQLiteOpenHelper {
 			}else  if (tiempos.moveToFirst()) {
 				do {
 					Point puntos = new Point(tiempos.getInt(3),tiempos.getInt(4));
-					int item1 = tiempos.getInt(0);
-					String item2 = tiempos.getString(1);
-					String item3 = tiempos.getString(2);
-					String item4 = tiempos.getString(5);
-					String item6 = tiempos.getString(6);
-					String item7 = tiempos.getString(7);
-					Parada p = new Parada(item1, item2, item3, item4,
-							item6, item7,
+					int codigoParada = tiempos.getInt(0);
+					String descripcionParada = tiempos.getString(1);
+					String identificadorParada = tiempos.getString(2);
+					String nombreCalle = tiempos.getString(5);
+					String interseccionCalle = tiempos.getString(6);
+					String fechaGeneracion = tiempos.getString(7);
+					Parada p = new Parada(codigoParada, descripcionParada, identificadorParada, nombreCalle,
+							interseccionCalle, fechaGeneracion,
 							0);
 					p.set_puntos(puntos);
 
@@ -211,14 +211,14 @@ public class CatalogoParadas extends SQLiteOpenHelper {
 			}else  if (tiempos.moveToFirst()) {
 				do {
 					Point puntos = new Point(tiempos.getInt(3),tiempos.getInt(4));
-					int item1 = tiempos.getInt(0);
-					String item2 = tiempos.getString(1);
-					String item3 = tiempos.getString(2);
-					String item4 = tiempos.getString(5);
-					String item6 = tiempos.getString(6);
-					String item7 = tiempos.getString(7);
-					Parada p = new Parada(item1, item2, item3, item4,
-							item6, item7,
+					int codigoParada = tiempos.getInt(0);
+					String descripcionParada = tiempos.getString(1);
+					String identificadorParada = tiempos.getString(2);
+					String nombreCalle = tiempos.getString(5);
+					String interseccionCalle = tiempos.getString(6);
+					String fechaGeneracion = tiempos.getString(7);
+					Parada p = new Parada(codigoParada, descripcionParada, identificadorParada, nombreCalle,
+							interseccionCalle, fechaGeneracion,
 							codigoLinea);
 					p.set_puntos(puntos);
 
